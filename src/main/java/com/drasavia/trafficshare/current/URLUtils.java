@@ -2,7 +2,7 @@ package com.drasavia.trafficshare.current;
 
 public class URLUtils {
 
-    private static final String SERVER = "http://203.0.113.10:8080/luzhishen/";
+    private static final String SERVER = System.getProperty("trafficshare.server", "http://203.0.113.10:8080/luzhishen/");
 
     /**
      * 登录

@@ -4,26 +4,28 @@ import java.util.Locale;
 
 public class MyUrl
 {
-	public static final String getAppVersion = "http://app.server.example/hotap/api.php?m=user&a=getAppVersion";
+	private static final String BASE = System.getProperty("trafficshare.hotap", "http://app.server.example/hotap/");
 
-	public static final String login = "http://app.server.example/hotap/api.php?m=user&a=login&language=" + Locale.getDefault().getLanguage();
+	public static final String getAppVersion = BASE + "api.php?m=user&a=getAppVersion";
 
-	public static final String register = "http://app.server.example/hotap/api.php?m=user&a=register&language=" + Locale.getDefault().getLanguage();
+	public static final String login = BASE + "api.php?m=user&a=login&language=" + Locale.getDefault().getLanguage();
 
-	public static final String forgetPassword = "http://app.server.example/hotap/api.php?m=user&a=forgetPassword&language=" + Locale.getDefault().getLanguage();
+	public static final String register = BASE + "api.php?m=user&a=register&language=" + Locale.getDefault().getLanguage();
 
-	public static final String modifyUserInfo = "http://app.server.example/hotap/api.php?m=user&a=modifyUserInfo&language=" + Locale.getDefault().getLanguage();
+	public static final String forgetPassword = BASE + "api.php?m=user&a=forgetPassword&language=" + Locale.getDefault().getLanguage();
 
-	public static final String sendVerificationCode = "http://app.server.example/hotap/api.php?m=user&a=sendVerificationCode&language=" + Locale.getDefault().getLanguage();
+	public static final String modifyUserInfo = BASE + "api.php?m=user&a=modifyUserInfo&language=" + Locale.getDefault().getLanguage();
 
-	public static final String setHotAP1 = "http://app.server.example/hotap/api.php?m=user&a=setHotAP&language=" + Locale.getDefault().getLanguage();
+	public static final String sendVerificationCode = BASE + "api.php?m=user&a=sendVerificationCode&language=" + Locale.getDefault().getLanguage();
 
-	public static final String reportPoints1 = "http://app.server.example/hotap/api.php?m=user&a=reportPoints&language=" + Locale.getDefault().getLanguage();
+	public static final String setHotAP1 = BASE + "api.php?m=user&a=setHotAP&language=" + Locale.getDefault().getLanguage();
 
-	public static final String getAP1 = "http://app.server.example/hotap/api.php?m=user&a=getAP&language=" + Locale.getDefault().getLanguage();
+	public static final String reportPoints1 = BASE + "api.php?m=user&a=reportPoints&language=" + Locale.getDefault().getLanguage();
 
-	public static final String givePoints1 = "http://app.server.example/hotap/api.php?m=user&a=givePoints&language=" + Locale.getDefault().getLanguage();
+	public static final String getAP1 = BASE + "api.php?m=user&a=getAP&language=" + Locale.getDefault().getLanguage();
 
-	public static final String feedback1 = "http://app.server.example/hotap/api.php?m=user&a=uploadComment&language=" + Locale.getDefault().getLanguage();
+	public static final String givePoints1 = BASE + "api.php?m=user&a=givePoints&language=" + Locale.getDefault().getLanguage();
+
+	public static final String feedback1 = BASE + "api.php?m=user&a=uploadComment&language=" + Locale.getDefault().getLanguage();
 
 }
