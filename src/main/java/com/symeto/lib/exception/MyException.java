@@ -111,7 +111,7 @@ public class MyException extends Exception {
 		throw this;
 	}
 	
-	public void throwWhenDebug(JSONObject jsonObj, String jsonKey, String[] exceptValues) throws MyException {
+	public void throwWhenDebug(JSONObject jsonObj, String jsonKey, String... exceptValues) throws MyException {
 		if (IS_DEBUG) {
 			throwAlways(jsonObj, jsonKey, exceptValues);
 		}

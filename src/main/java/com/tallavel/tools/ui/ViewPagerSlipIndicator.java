@@ -1,6 +1,7 @@
 package com.tallavel.tools.ui;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.tallavel.lib.R;
 import com.tallavel.ui.fragment.ViewPagerTitleFragment;
+import com.viewpagerindicator.PageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +19,8 @@ import java.util.List;
 /**
  * 用于 ViewPager 滑动指示器
  */
-public class ViewPagerSlipIndicator extends LinearLayout {
+public class ViewPagerSlipIndicator extends LinearLayout implements PageIndicator,
+		ViewPager.OnPageChangeListener {
 
 	private int mSize = 0;
 
@@ -32,6 +35,7 @@ public class ViewPagerSlipIndicator extends LinearLayout {
 	private List<ImageView> mImageViewList = new ArrayList<ImageView>();
 	private TextView mTextView;
 	private ViewPagerTitleFragment.MyViewPagerAdapter mAdapter;
+	private ViewPager.OnPageChangeListener mListener;
 
 	public ViewPagerSlipIndicator(Context context) {
 		super(context);
@@ -146,5 +150,32 @@ public class ViewPagerSlipIndicator extends LinearLayout {
 		mSize = size;
 	}
 
+	public void setViewPager(ViewPager view) {
+		setAdapter((ViewPagerTitleFragment.MyViewPagerAdapter) view.getAdapter());
+		view.setOnPageChangeListener(this);
+	}
+
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+		mListener = listener;
+	}
+
+	public void onPageScrollStateChanged(int state) {
+		if (mListener != null)
+			mListener.onPageScrollStateChanged(state);
+	}
+
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
+		if (mListener != null)
+			mListener.onPageScrolled(position, offset, offsetPixels);
+	}
+
+	/**
+	 * The listener goes first, since it sets the adapter's current position that refresh reads.
+	 */
+	public void onPageSelected(int position) {
+		if (mListener != null)
+			mListener.onPageSelected(position);
+		refresh();
+	}
 
 }
