@@ -145,7 +145,7 @@ public class FindFragment extends ListTitleFragment {
                                     && (null == mSbAutoConnectControl || !mSbAutoConnectControl.isOnSlip())) {
                                 List<ScanResult> list = new ArrayList<ScanResult>();
                                 list.addAll(MyBroadcastReceiver.mRddxList);
-                                mAdapter.setList(list);
+                                mAdapter.setList((List) list);
                                 mAdapter.notifyDataSetChanged();
                             }
                         }

@@ -76,7 +76,6 @@ public class HomeFragment extends TitleFragment implements EventListener{
 		 mTvFeedback.setOnClickListener(this);
 		 
 		 mLeftIcon.setImageResource(R.drawable.xia);
-		 mLeftLayout.setOnClickListener(null);
 		 mTvAdvertise = (TextView) v.findViewById(R.id.advertise);
          mTvAdvertise.setSelected(true);
          checkUpdate();

@@ -1,0 +1,49 @@
+package com.drasavia.trafficshare;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.Callable;
+
+/** Starts the stand-in server (stubs/server) once per run and points the app's settings at it. */
+public final class TestServer {
+    private static int port;
+
+    private TestServer() {
+    }
+
+    /** Call before the app's classes load: URLUtils and MyUrl read the settings once. */
+    public static synchronized void start() {
+        if (port != 0) {
+            return;
+        }
+        try {
+            HttpServer server = (HttpServer) ClassLoader.getSystemClassLoader().loadClass("StandInServer")
+                    .getMethod("start", int.class).invoke(null, 0);
+            port = server.getAddress().getPort();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("trafficshare.server", "http://127.0.0.1:" + port + "/luzhishen/");
+        System.setProperty("trafficshare.hotap", "http://127.0.0.1:" + port + "/hotap/");
+    }
+
+    /** Runs the main looper until the condition holds (replies come in on worker threads). */
+    public static void await(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 200; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(50);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        throw new AssertionError("timed out");
+    }
+}
