@@ -8,18 +8,26 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.util.concurrent.Callable;
 
-/** Starts the stand-in server (stubs/server) once per run and points the app's settings at it. */
-public final class TestServer {
-    private static int port;
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
 
-    private TestServer() {
+/**
+ * Starts the stand-in server (stubs/server) once per run and points the app's settings at it.
+ * Surefire registers it as a listener, so the server is up before any app class loads: URLUtils
+ * and MyUrl read the settings once.
+ */
+public final class TestServer extends RunListener {
+
+    @Override
+    public void testRunStarted(Description description) {
+        start();
     }
 
-    /** Call before the app's classes load: URLUtils and MyUrl read the settings once. */
     public static synchronized void start() {
-        if (port != 0) {
+        if (System.getProperty("trafficshare.server", "").startsWith("http://127.0.0.1:")) {
             return;
         }
+        int port;
         try {
             HttpServer server = (HttpServer) ClassLoader.getSystemClassLoader().loadClass("StandInServer")
                     .getMethod("start", int.class).invoke(null, 0);

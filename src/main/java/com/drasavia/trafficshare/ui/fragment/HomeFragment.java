@@ -16,11 +16,15 @@ import com.drasavia.trafficshare.current.EventListener;
 import com.drasavia.trafficshare.current.PreManager;
 import com.drasavia.trafficshare.current.bean.LoginMsgBean;
 import com.drasavia.trafficshare.current.bean.User;
+import com.drasavia.trafficshare.tools.MyJson;
+import com.drasavia.trafficshare.tools.MyUrl;
 import com.drasavia.trafficshare.ui.activity.MainPageActivity;
 import com.tallavel.tools.TitleMenuItem;
 import com.tallavel.ui.activity.MyFragmentActivity;
 import com.tallavel.ui.dialog.ConfirmDialog;
 import com.tallavel.ui.fragment.TitleFragment;
+import com.symeto.lib.exception.MyException;
+import com.symeto.lib.listener.OnBackAndPostListener;
 import com.symeto.lib.network.NetworkUtil;
 import com.symeto.lib.tools.MyToast;
 import com.symeto.lib.tools.NewVersionInfo;
@@ -188,6 +192,20 @@ public class HomeFragment extends TitleFragment implements EventListener{
 
     private VersionManager mVersionManager;
     private void checkUpdate() {
+        mVersionManager = new VersionManager(getActivity());
+        mHandler.excuteByThread(getActivity(), null, new OnBackAndPostListener() {
+            @Override
+            public Object doinBackground(Object obj) throws MyException {
+                return ((MyJson) new MyJson().postInfo(MyUrl.getAppVersion, null)).getVersionInfo();
+            }
+
+            @Override
+            public void postExecute(Object obj, Exception exceptionError) {
+                if (obj != null && isAdded() && mVersionManager.isNewer((NewVersionInfo) obj)) {
+                    showUpdateConfirm((NewVersionInfo) obj);
+                }
+            }
+        });
     }
 
     // 提示升级

@@ -232,7 +232,7 @@ public class RegisterFragment extends TitleFragment implements EventListener {
 		public void onTick(long millisUntilFinished) {
 			RegisterFragment fragment = (RegisterFragment) mFragmentRef.get();
 			if (fragment != null)
-				fragment.mSendSms.setText(getResources().getString(R.string.rf_resend_vcode_prefix) + Math.round(millisUntilFinished / 1000) + getResources().getString(R.string.rf_resend_vcode_suffix));
+				fragment.mSendSms.setText(fragment.mSendSms.getResources().getString(R.string.rf_resend_vcode_prefix) + Math.round(millisUntilFinished / 1000) + fragment.mSendSms.getResources().getString(R.string.rf_resend_vcode_suffix));
 		}
 
 		@Override
@@ -240,7 +240,7 @@ public class RegisterFragment extends TitleFragment implements EventListener {
 			RegisterFragment fragment = (RegisterFragment) mFragmentRef.get();
 			if (fragment != null) {
 				fragment.mSendSms.setBackgroundResource(com.tallavel.lib.R.drawable.rounded_rectangle_green);
-				fragment.mSendSms.setText(getResources().getString(R.string.rf_send_vcode));
+				fragment.mSendSms.setText(fragment.mSendSms.getResources().getString(R.string.rf_send_vcode));
 				fragment.mSendSms.setOnClickListener(fragment);
 			}
 			mTimer = null;
