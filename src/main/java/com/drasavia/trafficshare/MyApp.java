@@ -203,8 +203,7 @@ public class MyApp extends MyApplication implements EventListener {
              if(TextUtils.isEmpty(points)) {
                  p = "0";
              }else {
-                float pf = Float.valueOf(points);
-                String ppf = ""+pf;
+                String ppf = new BigDecimal(points).toPlainString();
                 if(ppf.contains(".")) {
                     ppf =  ppf.substring(0, ppf.indexOf("."));
                 }

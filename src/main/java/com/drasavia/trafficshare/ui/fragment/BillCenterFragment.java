@@ -139,7 +139,7 @@ public class BillCenterFragment extends TitleFragment implements MyScrollView.On
 					public int compare(Bills lhs, Bills rhs) {
 						long thisTime = Long.valueOf(lhs.getCreateDate());
 						long otherTime = Long.valueOf(rhs.getCreateDate());
-						return (thisTime > otherTime ? -1 : 1);		
+						return (thisTime == otherTime ? 0 : thisTime > otherTime ? -1 : 1);		
 				}});
 				isDown1 = false;
 			}else{
@@ -152,7 +152,7 @@ public class BillCenterFragment extends TitleFragment implements MyScrollView.On
 					public int compare(Bills lhs, Bills rhs) {
 						long thisTime = Long.valueOf(lhs.getCreateDate());
 						long otherTime = Long.valueOf(rhs.getCreateDate());
-						return (thisTime > otherTime ? 1 : -1);		
+						return (thisTime == otherTime ? 0 : thisTime > otherTime ? 1 : -1);		
 				}});
 				isDown1 = true;
 			}
@@ -176,7 +176,7 @@ public class BillCenterFragment extends TitleFragment implements MyScrollView.On
 						// An empty or null price counts as 0 so parsing does not throw.
 						float thisTime = Float.valueOf(TextUtils.isEmpty(lhs.getPrice())?"0":lhs.getPrice());
 						float otherTime = Float.valueOf(TextUtils.isEmpty(rhs.getPrice())?"0":rhs.getPrice());
-						return (thisTime > otherTime ? -1 : 1);		
+						return (thisTime == otherTime ? 0 : thisTime > otherTime ? -1 : 1);		
 				}});
 				isDown2 = false;
 			}else{
@@ -188,7 +188,7 @@ public class BillCenterFragment extends TitleFragment implements MyScrollView.On
 					public int compare(Bills lhs, Bills rhs) {
 						float thisTime = Float.valueOf(TextUtils.isEmpty(lhs.getPrice())?"0":lhs.getPrice());
 						float otherTime = Float.valueOf(TextUtils.isEmpty(rhs.getPrice())?"0":rhs.getPrice());
-						return (thisTime > otherTime ? 1 : -1);		
+						return (thisTime == otherTime ? 0 : thisTime > otherTime ? 1 : -1);		
 				}});
 				isDown2 = true;
 			}
@@ -209,7 +209,7 @@ public class BillCenterFragment extends TitleFragment implements MyScrollView.On
 						// An empty or null creditsSum counts as 0.
 						float thisTime = Float.valueOf(TextUtils.isEmpty(lhs.getCreditsSum())?"0":lhs.getCreditsSum());
 						float otherTime = Float.valueOf(TextUtils.isEmpty(rhs.getCreditsSum())?"0":rhs.getCreditsSum());
-						return (thisTime > otherTime ? -1 : 1);		
+						return (thisTime == otherTime ? 0 : thisTime > otherTime ? -1 : 1);		
 				}});
 				isDown3 = false;
 			}else{
@@ -220,9 +220,9 @@ public class BillCenterFragment extends TitleFragment implements MyScrollView.On
 
 					@Override
 					public int compare(Bills lhs, Bills rhs) {
-						float thisTime = Float.valueOf(TextUtils.isEmpty(lhs.getCreditsSum())?"0":lhs.getCreditsSum())*Float.valueOf(lhs.getPrice());
-						float otherTime =Float.valueOf(TextUtils.isEmpty(rhs.getCreditsSum())?"0":rhs.getCreditsSum())*Float.valueOf(rhs.getPrice());
-						return (thisTime > otherTime ? -1 : 1);		
+						float thisTime = Float.valueOf(TextUtils.isEmpty(lhs.getCreditsSum())?"0":lhs.getCreditsSum());
+						float otherTime =Float.valueOf(TextUtils.isEmpty(rhs.getCreditsSum())?"0":rhs.getCreditsSum());
+						return (thisTime == otherTime ? 0 : thisTime > otherTime ? 1 : -1);		
 				}});
 				isDown3 = true;
 			}

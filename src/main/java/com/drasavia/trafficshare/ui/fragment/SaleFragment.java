@@ -103,7 +103,7 @@ public class SaleFragment extends TitleFragment {
                     break;
                 }
                 // 最少出售数量
-                BigDecimal minSaleAmount = new BigDecimal(0.099);
+                BigDecimal minSaleAmount = new BigDecimal("0.099");
                 // compareTo returns -1 when the entered quantity is below the 0.099 floor. The
                 // same test is applied to the price against 0.0099.
                 if (new BigDecimal(edtNumber.getText().toString()).compareTo(minSaleAmount) == -1) {
@@ -141,22 +141,16 @@ public class SaleFragment extends TitleFragment {
                     break;
                 }
                 //开始发布出售信息
-                float priceBase = Float.valueOf(edtPrice.getText().
-                        toString()).floatValue();
-                // The price is parsed as a float before the BigDecimal is built, so the request
-                // uses the float's value.
-                BigDecimal priceDecimal = new BigDecimal(priceBase);
+                BigDecimal priceDecimal = new BigDecimal(edtPrice.getText().toString());
 
                 BigDecimal dustingDecimal = new BigDecimal(1000);
                 // Quantity is scaled by 1,000,000 and rounded half up to a whole number below. For
                 // example, 2.5 becomes "2500000".
-                float ba = Float.valueOf(edtNumber.getText().toString()
-                ).floatValue() * 1000 * 1000;
+                BigDecimal creditDecimal = new BigDecimal(edtNumber.getText().toString()).multiply(dustingDecimal).multiply(dustingDecimal);
                 // Price is divided by 1,000,000. For example, 5 becomes 5.0E-6, sent as the
                 // float's string form.
                 float bb = priceDecimal.divide(dustingDecimal).divide(dustingDecimal
                 ).floatValue();
-                BigDecimal creditDecimal = new BigDecimal(ba);
                 creditDecimal = creditDecimal.setScale(0, BigDecimal.ROUND_HALF_UP);
 
 
