@@ -207,7 +207,7 @@ public class StandInServer {
         String ssid = unquote(text(f, "ssid"));
         String bssid = text(f, "bssid");
         List<Object> found = page(hotspots, h -> h.get("ssid").equals(ssid)
-                && (bssid.isEmpty() || h.get("bssid").equalsIgnoreCase(bssid)), map(), HOTSPOT);
+                && (bssid.isEmpty() || h.get("bssid").isEmpty() || h.get("bssid").equalsIgnoreCase(bssid)), map(), HOTSPOT);
         check(!found.isEmpty(), "no hotspot recorded for " + ssid);
         return ok(found);
     }

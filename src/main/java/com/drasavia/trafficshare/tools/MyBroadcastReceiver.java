@@ -82,7 +82,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                                                 // Old RDDX_ configurations are removed before the
                                                 // new network is added.
                                                 MyApp.removeWiFiConfigs("RDDX_");
-                                                if (Wifi.connectToNewNetwork(context, MyApp.mWifiManager, ap, hotspot.ssid, 10)) {
+                                                if (Wifi.connectToNewNetwork(context, MyApp.mWifiManager, ap, hotspot.pass, 10)) {
                                                     MyApp.mTrafficStatistic.reset(context);
                                                     // Polls up to 600 times at 100 ms, about 60 seconds,
                                                     // and resets statistics again once WiFi is on.

@@ -294,7 +294,8 @@ public class TrafficStatistic {
 				String bssid = SharedPreferencesHelper.getString(context, "AP_BSSID", "");
 				if (apConfig != null) {
 					ssid = apConfig.SSID;
-					bssid = apConfig.BSSID;
+					// A null BSSID is saved as no value, which loads back as "".
+					bssid = apConfig.BSSID == null ? "" : apConfig.BSSID;
 				}
 				try {
 				if (mIsAPEnable != isAPEnable || !mSSID.equals(ssid))
