@@ -29,11 +29,9 @@ import com.tallavel.ui.activity.MyFragmentActivity;
 import com.tallavel.ui.dialog.ConfirmDialog;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadLocalRandom;
 
 import net.coconex.trafficshare.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,12 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 5: the account jobs against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-    /** Before the app starts: its onCreate already loads URLUtils, which reads the server setting. */
-    @BeforeClass
-    public static void startServer() {
-        TestServer.start();
-    }
-
     private static final String SEED = "13800000000";
     private static final String SEED_PASSWORD = "123456";
 
@@ -96,10 +88,6 @@ public class AccountJobsTest {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String freshPhone() {
-        return "139" + String.format("%08d", ThreadLocalRandom.current().nextInt(100000000));
     }
 
     private static User storedUser() {
@@ -170,7 +158,7 @@ public class AccountJobsTest {
         MyFragmentActivity register = next(login.get());
         login.pause();
 
-        String phone = freshPhone();
+        String phone = TestServer.freshPhone();
         type(register, R.id.fr_phone_number, phone);
         type(register, R.id.fr_password, "pw1234");
         type(register, R.id.fr_password_again, "pw1234");
@@ -197,7 +185,7 @@ public class AccountJobsTest {
         register.findViewById(R.id.fr_ok).performClick();
         assertEquals(hint(register, R.id.fr_phone_number), toast());
 
-        type(register, R.id.fr_phone_number, freshPhone());
+        type(register, R.id.fr_phone_number, TestServer.freshPhone());
         type(register, R.id.fr_password_again, "pw9999");
         register.findViewById(R.id.fr_ok).performClick();
         assertEquals(text(R.string.cpf_password_not_consistency), toast());

@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import com.drasavia.trafficshare.current.AppContext;
 import com.drasavia.trafficshare.current.Event;
-import com.drasavia.trafficshare.current.EventBus;
 import com.drasavia.trafficshare.current.EventCode;
 import com.drasavia.trafficshare.current.PreManager;
 import com.drasavia.trafficshare.current.bean.HotspotMsgBean;
@@ -50,7 +49,6 @@ import net.coconex.trafficshare.R;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -113,11 +111,6 @@ public class HotspotTest {
     private Application app;
     private WifiManager wifi;
     private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() {
-        TestServer.start();
-    }
 
     @Before
     public void setUp() {
@@ -447,19 +440,10 @@ public class HotspotTest {
 
     /** A fresh account on the server. */
     private static String register() {
-        String name = "139" + digits(8);
-        Event event = push(EventCode.HTTP_REGISTER, name, PASSWORD);
+        String name = TestServer.freshPhone();
+        Event event = TestServer.push(EventCode.HTTP_REGISTER, name, PASSWORD);
         assertTrue(String.valueOf(event.getFailException()), event.isSuccess());
         return name;
-    }
-
-    private static Event push(int code, String... params) {
-        final Event[] reply = new Event[1];
-        EventBus bus = new EventBus();
-        bus.setListener(event -> reply[0] = event);
-        bus.pushEvent(code, params);
-        TestServer.await(() -> reply[0] != null);
-        return reply[0];
     }
 
     private void store(String name) {
@@ -478,16 +462,16 @@ public class HotspotTest {
     }
 
     private void give(String target, long points) {
-        assertTrue(push(EventCode.HTTP_GIVEPOINTS, MyApp.mUserInfo.mId, target, points + "").isSuccess());
+        assertTrue(TestServer.push(EventCode.HTTP_GIVEPOINTS, MyApp.mUserInfo.mId, target, points + "").isSuccess());
     }
 
     /** The hotspot as ShareFragment reports it, for the user logged in. */
     private void recordHotspot(String ssid, String bssid, String pass) {
-        assertTrue(push(EventCode.HTTP_SETAP, MyApp.mUserInfo.mId, ssid, bssid, pass).isSuccess());
+        assertTrue(TestServer.push(EventCode.HTTP_SETAP, MyApp.mUserInfo.mId, ssid, bssid, pass).isSuccess());
     }
 
     private Hotspot serverHotspot(String ssid, String bssid) {
-        Event event = push(EventCode.HTTP_GETAP, MyApp.mUserInfo.mId, ssid, bssid);
+        Event event = TestServer.push(EventCode.HTTP_GETAP, MyApp.mUserInfo.mId, ssid, bssid);
         assertTrue(String.valueOf(event.getFailException()), event.isSuccess());
         return ((HotspotMsgBean) event.getReturnParamAtIndex(0)).getData().get(0);
     }

@@ -52,10 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Launch, intro pages, main page with menu and home, and the counting service. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    static {
-        TestServer.start();
-    }
-
     private static Activity launch(boolean network) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

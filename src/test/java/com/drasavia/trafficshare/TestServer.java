@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.drasavia.trafficshare.current.Event;
+import com.drasavia.trafficshare.current.EventBus;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
@@ -53,5 +56,20 @@ public final class TestServer extends RunListener {
             throw new IllegalStateException(e);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Sends one request through the app's EventBus and waits for its event. */
+    public static Event push(int code, String... params) {
+        final Event[] reply = new Event[1];
+        EventBus bus = new EventBus();
+        bus.setListener(event -> reply[0] = event);
+        bus.pushEvent(code, params);
+        await(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** A phone number for a new account: the server's state lasts the whole run. */
+    public static String freshPhone() {
+        return "139" + String.format("%08d", ThreadLocalRandom.current().nextInt(100000000));
     }
 }

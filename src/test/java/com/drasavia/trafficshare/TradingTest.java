@@ -14,7 +14,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.drasavia.trafficshare.current.Event;
-import com.drasavia.trafficshare.current.EventBus;
 import com.drasavia.trafficshare.current.EventCode;
 import com.drasavia.trafficshare.current.bean.ApplyMsgBean;
 import com.drasavia.trafficshare.current.bean.Bills;
@@ -38,12 +37,10 @@ import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 import java.util.function.Function;
 
 import net.coconex.trafficshare.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,11 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 7: wallet, selling, the store and ordering, withdrawals and the order lists. */
 @RunWith(RobolectricTestRunner.class)
 public class TradingTest {
-    @BeforeClass
-    public static void startServer() {
-        TestServer.start();
-    }
-
     private static final String SEED = "13800000000";
     private static final String PASSWORD = "123456";
 
@@ -91,7 +83,7 @@ public class TradingTest {
         TestServer.await(sale::isFinishing);
         assertEquals("订单生成成功", ShadowToast.getTextOfLatestToast());
         assertEquals(before - 8100000, credits());
-        SaleOrder bill = ((SalerOrderMsgBean) ok(call(EventCode.HTTP_GETBILLS, "1", "0", "1"))).getData().get(0);
+        SaleOrder bill = ((SalerOrderMsgBean) ok(TestServer.push(EventCode.HTTP_GETBILLS, "1", "0", "1"))).getData().get(0);
         assertEquals("8100000", bill.getCreditsSum());
         assertEquals("0.00000123", bill.getPrice());
     }
@@ -137,7 +129,7 @@ public class TradingTest {
         login(SEED);
         // Some forty bills, many of equal price or amount.
         for (int i = 0; i < 40; i++) {
-            ok(call(EventCode.HTTP_CREATEBILLS, (i % 4 + 1) * 100000 + "", "0.00000" + (i % 3 + 1)));
+            ok(TestServer.push(EventCode.HTTP_CREATEBILLS, (i % 4 + 1) * 100000 + "", "0.00000" + (i % 3 + 1)));
         }
         MyFragmentActivity store = open(home(), R.id.store);
         ListView list = store.findViewById(R.id.listview_bills);
@@ -145,7 +137,7 @@ public class TradingTest {
         assertTrue(store.findViewById(R.id.load_more).isShown());
         assertFalse(store.findViewById(R.id.no_more).isShown());
         pageThrough(store, R.id.sv_bills, list,
-                ((BillsListMsgBean) ok(call(EventCode.HTTP_LISTBILLS, "1", "0", "100000"))).getData().size());
+                ((BillsListMsgBean) ok(TestServer.push(EventCode.HTTP_LISTBILLS, "1", "0", "100000"))).getData().size());
 
         // The time header is selected (newest first) as the screen opens, so its first tap is oldest first.
         sorts(store, list, R.id.filter_layout_1, b -> new BigDecimal(b.getCreateDate()), 1);
@@ -163,7 +155,7 @@ public class TradingTest {
     @Test
     public void orderingABillShowsTheOrderAndItTurnsUpInTheBuyOrders() throws Exception {
         login(SEED);
-        Bills bill = ((BillsMsgBean) ok(call(EventCode.HTTP_CREATEBILLS, "2500000", "0.000004"))).getData();
+        Bills bill = ((BillsMsgBean) ok(TestServer.push(EventCode.HTTP_CREATEBILLS, "2500000", "0.000004"))).getData();
         String buyer = freshAccount();
         login(buyer);
         MyFragmentActivity store = open(home(), R.id.store);
@@ -241,9 +233,9 @@ public class TradingTest {
     public void orderListsShowBuyOrdersSaleBillsAndWithdrawalsByStatusTenAPage() throws Exception {
         login(SEED);
         for (int i = 0; i < 11; i++) {
-            Bills bill = ((BillsMsgBean) ok(call(EventCode.HTTP_CREATEBILLS, "100000", "0.000001"))).getData();
-            ok(call(EventCode.HTTP_CREATEORDER, bill.getId()));
-            ok(call(EventCode.HTTP_APPLYRMB, "0.01", "seller@example.com", "张三"));
+            Bills bill = ((BillsMsgBean) ok(TestServer.push(EventCode.HTTP_CREATEBILLS, "100000", "0.000001"))).getData();
+            ok(TestServer.push(EventCode.HTTP_CREATEORDER, bill.getId()));
+            ok(TestServer.push(EventCode.HTTP_APPLYRMB, "0.01", "seller@example.com", "张三"));
         }
         Activity manager = open(home(), R.id.order);
         tabs(open(manager, R.id.tv_buy), R.id.sv_order, R.id.listview_order, EventCode.HTTP_GETORDERS,
@@ -261,19 +253,9 @@ public class TradingTest {
     }
 
     private static String freshAccount() {
-        String name = "139" + String.format("%08d", new Random().nextInt(100000000));
-        ok(call(EventCode.HTTP_REGISTER, name, PASSWORD));
+        String name = TestServer.freshPhone();
+        ok(TestServer.push(EventCode.HTTP_REGISTER, name, PASSWORD));
         return name;
-    }
-
-    /** Sends one request through the app's EventBus and waits for its event. */
-    private static Event call(int code, String... params) {
-        final Event[] got = new Event[1];
-        EventBus bus = new EventBus();
-        bus.setListener(event -> got[0] = event);
-        bus.pushEvent(code, params);
-        TestServer.await(() -> got[0] != null);
-        return got[0];
     }
 
     private static Object ok(Event event) {
@@ -282,11 +264,11 @@ public class TradingTest {
     }
 
     private static long credits() {
-        return Long.parseLong(((CriditMsgBean) ok(call(EventCode.HTTP_GETUSERCREDITS))).getData().getTotal());
+        return Long.parseLong(((CriditMsgBean) ok(TestServer.push(EventCode.HTTP_GETUSERCREDITS))).getData().getTotal());
     }
 
     private static String money() {
-        return ((MoneyMsgBean) ok(call(EventCode.HTTP_GETMONEY))).getData().getTotal();
+        return ((MoneyMsgBean) ok(TestServer.push(EventCode.HTTP_GETMONEY))).getData().getTotal();
     }
 
     private static Activity home() {
@@ -353,7 +335,7 @@ public class TradingTest {
             if (i > 0) {
                 screen.findViewById((Integer) tabsAndModes[i]).performClick();
             }
-            int all = data.apply(ok(call(code, (String) tabsAndModes[i + 1], "0", "100000"))).size();
+            int all = data.apply(ok(TestServer.push(code, (String) tabsAndModes[i + 1], "0", "100000"))).size();
             pageThrough(screen, scrollId, screen.findViewById(listId), all);
         }
     }

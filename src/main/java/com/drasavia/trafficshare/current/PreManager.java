@@ -1,15 +1,14 @@
 package com.drasavia.trafficshare.current;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.symeto.lib.tools.SharedPreferencesHelper;
 
 /**
  * Keeps objects as JSON in the app's preferences.
  */
 public class PreManager {
-    private static final String PREFERENCES_NAME = "pre_manager";
     private static PreManager mInstance;
 
     public static PreManager instance() {
@@ -19,19 +18,15 @@ public class PreManager {
         return mInstance;
     }
 
-    private static SharedPreferences preferences(Context context) {
-        return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-    }
-
     public static void put(Context context, String key, Object object) {
-        preferences(context).edit().putString(key, new Gson().toJson(object)).commit();
+        SharedPreferencesHelper.saveString(context, key, new Gson().toJson(object));
     }
 
     /**
      * Null when nothing is kept under key.
      */
     public static <T> T get(Context context, String key, Class<T> type) {
-        String json = preferences(context).getString(key, null);
+        String json = SharedPreferencesHelper.getString(context, key, null);
         return json == null ? null : new Gson().fromJson(json, type);
     }
 }

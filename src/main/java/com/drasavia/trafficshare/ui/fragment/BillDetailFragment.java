@@ -70,16 +70,13 @@ public class BillDetailFragment extends TitleFragment implements EventListener {
 	@Override
 	public void onEventRunEnd(Event event) {
 		if (event.getEventCode() == EventCode.HTTP_CREATEORDER) {
-			OrderInfoMsgBean msg = (OrderInfoMsgBean) event.getReturnParamAtIndex(0);
 			if (event.isSuccess()) {
-				OrderInfo order = msg.getData();
+				OrderInfo order = ((OrderInfoMsgBean) event.getReturnParamAtIndex(0)).getData();
 				String text = "订单号: " + order.getOrderNo() + "  金额: ￥ " + order.getMoney();
 				tvResult.setText(text);
 				MyToast.show(getActivity(), text);
-			} else if (event.getFailException() != null) {
+			} else {
 				MyToast.show(getActivity(), event.getFailException().getMessage());
-			} else if (msg != null) {
-				MyToast.show(getActivity(), msg.getMessage());
 			}
 		}
 	}

@@ -9,7 +9,6 @@ import com.drasavia.trafficshare.current.Event;
 import com.drasavia.trafficshare.current.EventBus;
 import com.drasavia.trafficshare.current.EventCode;
 import com.drasavia.trafficshare.current.EventListener;
-import com.drasavia.trafficshare.current.bean.BaseBean;
 import com.tallavel.ui.fragment.TitleFragment;
 import com.symeto.lib.tools.MyToast;
 
@@ -59,12 +58,8 @@ public class FeedbackFragment extends TitleFragment implements EventListener {
 			if (event.isSuccess()) {
 				MyToast.show(getActivity(), getResources().getString(R.string.feedback_success));
 				getActivity().finish();
-			} else if (event.getFailException() != null) {
-				MyToast.showFailure(getActivity(), event.getFailException().getMessage());
 			} else {
-				BaseBean base = (BaseBean) event.getReturnParamAtIndex(0);
-				if (base != null)
-					MyToast.showFailure(getActivity(), base.getResult_text());
+				MyToast.showFailure(getActivity(), event.getFailException().getMessage());
 			}
 		}
 	}
