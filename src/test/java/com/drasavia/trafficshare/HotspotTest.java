@@ -302,11 +302,20 @@ public class HotspotTest {
         // Auto-connect is off: tapping asks to turn it on first.
         shadowOf(list).performItemClick(1);
         Dialog confirm = ShadowDialog.getLatestDialog();
+        long tapped = SystemClock.uptimeMillis();
+        int toasts = ShadowToast.shownToastCount();
         confirm.findViewById(R.id.dc_ok).performClick();
         assertTrue(SharedPreferencesHelper.getBoolean(app, "autoConnect", false));
-        TestServer.await(() -> configured(known) != null);
+        // Wi-Fi is up by the time the server answers: the connected toast once, then the
+        // network's name, and the loop stops at once.
+        onWifi(known, "02:00:00:00:01:01");
+        awaitToast(known);
+        assertTrue(ShadowToast.showedToast("热点已连接"));
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertTrue(SystemClock.uptimeMillis() - tapped < 10000);
         assertEquals("\"known-pass\"", configured(known).preSharedKey);
         assertEquals(configured(known).networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+        onMobileData();
 
         shadowOf(list).performItemClick(2);
         awaitToast("no hotspot recorded for " + unknown);

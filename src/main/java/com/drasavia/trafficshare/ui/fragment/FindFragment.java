@@ -325,6 +325,7 @@ public class FindFragment extends ListTitleFragment {
                                         MyApp.mTrafficStatistic.reset(getActivity());
                                         MyToast.show(getActivity(), "热点已连接");
                                         mAdapter.notifyDataSetChanged();
+                                        break;
                                     }
                                     
                                     SystemClock.sleep(100);
