@@ -315,7 +315,6 @@ public class HotspotTest {
         assertTrue(SystemClock.uptimeMillis() - tapped < 10000);
         assertEquals("\"known-pass\"", configured(known).preSharedKey);
         assertEquals(configured(known).networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
-        onMobileData();
 
         shadowOf(list).performItemClick(2);
         awaitToast("no hotspot recorded for " + unknown);
