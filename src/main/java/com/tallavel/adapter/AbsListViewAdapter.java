@@ -382,8 +382,10 @@ public class AbsListViewAdapter extends BaseAdapter implements AbsListView.OnScr
 					MyToast.show(mContext, "网络不可用");
 				}else{
 					long currentTime = new Date().getTime();
-					if(currentTime-mLastShowTime > 5000)MyToast.show(mContext, "网络不可用");
-					mLastShowTime = currentTime;
+					if(currentTime-mLastShowTime > 5000){
+						MyToast.show(mContext, "网络不可用");
+						mLastShowTime = currentTime;
+					}
 				}
 				return;
 			}
@@ -419,17 +421,6 @@ public class AbsListViewAdapter extends BaseAdapter implements AbsListView.OnScr
 						}
 						
 						if(tag == mCurrentTag){		//如果tag没有变化
-							// In one-time mode the first result ends loading whatever its size.
-							if(mIsDownloadOneTime)mIsEnd = true;					//一次性加载完了，没有了
-							if(dataList == null || dataList.size() == 0)mIsEnd = true;	//没有数据了
-							else{																					//数据正常
-								if(dataList.size() < ONE_TIME_LOAD_NUMBER)mIsEnd = true;		//有一些，但不多，这是最后一页
-								
-								if(mList == null)mList = dataList;	
-								else mList.addAll(dataList);
-								mCurrentIndex = getDataCount();
-							}
-							
 							final Exception finalException = exception;
 							final List<Object> finalDataList = dataList;
 							mHandler.post(new Runnable() {
@@ -437,8 +428,20 @@ public class AbsListViewAdapter extends BaseAdapter implements AbsListView.OnScr
 								public void run() {
 									// Checked again on the main thread, because a refresh can
 									// happen between post and run. A stale callback leaves
-									// mIsloading as the refresh set it.
+									// mIsloading as the refresh set it. The list changes only
+									// here, on the main thread, right before the notification.
 									if(tag == mCurrentTag){
+										// In one-time mode the first result ends loading whatever its size.
+										if(mIsDownloadOneTime)mIsEnd = true;					//一次性加载完了，没有了
+										if(finalDataList == null || finalDataList.size() == 0)mIsEnd = true;	//没有数据了
+										else{																					//数据正常
+											if(finalDataList.size() < ONE_TIME_LOAD_NUMBER)mIsEnd = true;		//有一些，但不多，这是最后一页
+											
+											if(mList == null)mList = finalDataList;	
+											else mList.addAll(finalDataList);
+											mCurrentIndex = getDataCount();
+										}
+										
 										if(finalException != null){
 											MyToast.showFailure(mContext, finalException.getMessage());
 										}

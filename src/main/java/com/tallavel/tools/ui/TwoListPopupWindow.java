@@ -57,6 +57,7 @@ public class TwoListPopupWindow extends PopupWindow {
 		public LeftListViewAdapter(ListView listview) {
 			super(listview);
 			listview.setOnItemClickListener(this);
+			listview.setOnItemLongClickListener(this);
 		}
 
 		@Override
@@ -124,6 +125,7 @@ public class TwoListPopupWindow extends PopupWindow {
 		// Works only after construction, because initView creates mAdapterLeft.
 		mAdapterLeft.setDownloadCallBack(mAdapterLeft, mProgressBarLeft,
 				mListViewLeft, View.GONE, download);
+		mListViewLeft.setOnScrollListener(mAdapterLeft);
 	}
 
 	/**
@@ -251,6 +253,7 @@ public class TwoListPopupWindow extends PopupWindow {
 		// Despite its name, this configures only the right list's adapter.
 		mAdapterRight.setDownloadCallBack(mAdapterRight, mProgressBarRight,
 				mListViewRight, View.GONE, download);
+		mListViewRight.setOnScrollListener(mAdapterRight);
 	}
 
 	public View inflateRightListItemView(LayoutInflater layoutInflater,
@@ -339,6 +342,7 @@ public class TwoListPopupWindow extends PopupWindow {
 		setLeftList(listLeft);
 		mListViewRight = (ListView) mLayout.findViewById(R.id.ptl_list_right);
 		mAdapterRight = new RightListViewAdapter(mListViewRight);
+		mListViewRight.setAdapter(mAdapterRight);
 		setContentView(mLayout);
 		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -17,7 +17,8 @@ public class ViewHolderPitti extends ViewHolderItti {
 	public View mTouchView;
 
 	/**
-	 * True from the first scroll of a drag until ACTION_UP reports the final progress.
+	 * True from the first scroll of a drag until the drag ends; ACTION_UP reports the final
+	 * progress when a listener is set.
 	 */
 	private boolean mIsScrolling = false;
 	private onProgressChangedListener mListener;
@@ -103,9 +104,9 @@ public class ViewHolderPitti extends ViewHolderItti {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean result = false;
-				// On ACTION_UP during a drag with a listener, the final progress is reported and
-				// the flag is cleared. Every other case falls through to the plain gesture
-				// handling.
+				// On ACTION_UP during a drag with a listener, the final progress is reported. Every
+				// other case falls through to the plain gesture handling. Any up or cancel ends
+				// the drag.
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
 					if (mIsScrolling && mListener != null) {
@@ -118,6 +119,8 @@ public class ViewHolderPitti extends ViewHolderItti {
 					result = mGestureDetector.onTouchEvent(event);
 					break;
 				}
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+					mIsScrolling = false;
 				return result;
 			}
 		});
