@@ -108,6 +108,15 @@ public class PhotoFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("mPath", mPath);
+        outState.putBoolean("mIsLocal", mIsLocal);
+        outState.putInt("mResId", mResId);
+        outState.putInt("mScaleType", mScaleType.ordinal());
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 

@@ -21,7 +21,9 @@ import com.tallavel.ui.activity.MyFragmentActivity;
 import com.symeto.lib.photo.BitmapHelper;
 import com.symeto.lib.tools.file.FileHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -75,6 +77,24 @@ public class SelectPhotoFragment extends TitleFragment
         // A missing "mNeedCrop" extra means no crop, so the picked photo goes to the confirm page
         // instead.
         mNeedCrop = intent.getBooleanExtra("mNeedCrop", false);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // The photo path outlives the camera or confirm page even when the process does not.
+        if (savedInstanceState != null)
+        {
+            mPhotoPath = savedInstanceState.getString("mPhotoPath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        outState.putString("mPhotoPath", mPhotoPath);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -184,14 +204,18 @@ public class SelectPhotoFragment extends TitleFragment
                         Uri uri = data.getData();
                         String[] proj = { MediaStore.Images.Media.DATA };
                         // The content Uri is resolved to a file path through the DATA column,
-                        // because the confirm page is passed a local path.
+                        // because the confirm page is passed a local path. A provider with no
+                        // such path (documents, cloud) has its content copied to the temp photo.
                         Cursor actualimagecursor = getActivity().managedQuery(
                                 uri, proj, null, null, null);
-                        int actual_image_column_index = actualimagecursor
-                                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        actualimagecursor.moveToFirst();
-                        mPhotoPath = actualimagecursor
-                                .getString(actual_image_column_index);
+                        int actual_image_column_index = actualimagecursor == null ? -1
+                                : actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        mPhotoPath = actual_image_column_index != -1 && actualimagecursor.moveToFirst()
+                                ? actualimagecursor.getString(actual_image_column_index) : null;
+                        if (mPhotoPath == null && !copyToTempPhoto(uri))
+                        {
+                            break;
+                        }
 
                         startPhotoConfirm();
                     }
@@ -222,9 +246,9 @@ public class SelectPhotoFragment extends TitleFragment
                 }
                 break;
             case CROP_REQUEST_CODE:
-                // The listener is called on RESULT_OK even when data is null. In that case
-                // mCropedPhotoPath keeps its previous value, which is null before any crop has
-                // been saved.
+                // The listener is called on RESULT_OK even when data is null or holds no bitmap.
+                // In that case mCropedPhotoPath keeps its previous value, which is null before any
+                // crop has been saved.
                 if (resultCode == Activity.RESULT_OK)
                 {
                     if (data != null)
@@ -260,6 +284,32 @@ public class SelectPhotoFragment extends TitleFragment
         intent.putExtra("mIsLocal", true);
         intent.putExtra("mShowOkMenu", true);
         return intent;
+    }
+
+    /**
+     * Copies the content at uri to the temp photo file and points mPhotoPath at it.
+     * @return false when the content cannot be read
+     */
+    private boolean copyToTempPhoto(Uri uri)
+    {
+        try
+        {
+            InputStream in = getActivity().getContentResolver().openInputStream(uri);
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1;)
+            {
+                data.write(buffer, 0, n);
+            }
+            in.close();
+            mPhotoPath = FileHelper.createFilePath("temp", PHOTO_FILE_NAME);
+            FileHelper.writeFile(mPhotoPath, data.toByteArray());
+            return true;
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     /**
@@ -302,7 +352,7 @@ public class SelectPhotoFragment extends TitleFragment
     private void saveCropedPhoto(Intent picdata)
     {
         Bundle extras = picdata.getExtras();
-        if (extras != null)
+        if (extras != null && extras.getParcelable("data") != null)
         {
             Bitmap bitmap = extras.getParcelable("data");
             // The crop is scaled to 100x100 with a corner radius of 5, then saved as PNG to a

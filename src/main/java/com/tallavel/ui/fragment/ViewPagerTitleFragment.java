@@ -136,11 +136,12 @@ public class ViewPagerTitleFragment extends TitleFragment implements ViewPager.O
 	}
 	
 	/**
-	 * The target is the next data index taken modulo the pager count, not modulo the list size.
+	 * The target is the next page. In cycle mode the last real page moves on to the mirror page
+	 * after it, which onPageSelected swaps for its twin.
 	 */
 	protected void scrollToNextPage() {
 		// page added to top and bottom when cycle
-		mViewPager.setCurrentItem((mAdapter.mCurrentPositon + 1) % mAdapter.getCount(), true);
+		mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % mAdapter.getCount(), true);
 	}
 	
 	protected boolean isLastPage() {
