@@ -118,6 +118,8 @@ public class PhotoAddGridViewAdapter extends GridViewAdapter implements
 			long id) {
 		if (position >= 0 && position < getCount() - 1 && mList != null) {
 			mList.remove(position);
+			if (mIsSingleLine)
+				setGridView();
 			notifyDataSetChanged();
 		} else if (position == getCount() - 1) {
 			mFragment.showPictureDialog(mFragment.getActivity());

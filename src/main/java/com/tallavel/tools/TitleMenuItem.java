@@ -29,6 +29,11 @@ public class TitleMenuItem {
 
 	@Override
 	public boolean equals(Object o) {
-		return mName.equals(((TitleMenuItem) o).mName);
+		return o instanceof TitleMenuItem && mName.equals(((TitleMenuItem) o).mName);
+	}
+
+	@Override
+	public int hashCode() {
+		return mName.hashCode();
 	}
 }

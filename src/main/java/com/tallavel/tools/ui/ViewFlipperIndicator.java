@@ -59,7 +59,7 @@ public class ViewFlipperIndicator extends LinearLayout {
 	}
 
 	/**
-	 * Text mode shows a zero-based index, so the first of 5 children reads "0/5". The dot loop
+	 * Text mode shows a one-based index, so the first of 5 children reads "1/5". The dot loop
 	 * casts every child to ImageView, which holds only when mTextView is null.
 	 */
 	public void refresh() {
@@ -67,7 +67,7 @@ public class ViewFlipperIndicator extends LinearLayout {
 			int index = mViewFlipper.getDisplayedChild();
 			if (mTextView != null) {
 				mTextView
-						.setText(index + "/" + mViewFlipper.getChildCount());
+						.setText((index + 1) + "/" + mViewFlipper.getChildCount());
 			} else {
 				for (int i = 0; i < getChildCount(); i++) {
 					ImageView view = (ImageView) getChildAt(i);
@@ -150,7 +150,7 @@ public class ViewFlipperIndicator extends LinearLayout {
 			mTextView = new TextView(mContext);
 			mTextView.setTextSize(10);
 			mTextView.setTextColor(Color.BLUE);
-			mTextView.setText(mViewFlipper.getDisplayedChild() + "/"
+			mTextView.setText((mViewFlipper.getDisplayedChild() + 1) + "/"
 					+ mViewFlipper.getChildCount());
 			addView(mTextView);
 		}
