@@ -49,7 +49,7 @@ public class ViewFlipperIndicator extends LinearLayout {
 
 	public ViewFlipperIndicator(Context context, AttributeSet attrs,
 			int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 		mContext = context;
 		init();
 	}
