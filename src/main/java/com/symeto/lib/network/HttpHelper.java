@@ -73,8 +73,8 @@ public class HttpHelper {
 				} while (true);
 				inputStream.close();
 				out.close();
-				// 只有读到的大小与声明的大小一致才算成功
-				if (lReadedSize == lFileSize) {
+				// 只有状态为200且读到的大小与声明的大小一致才算成功
+				if (lReadedSize == lFileSize && httpResponse.getStatusLine().getStatusCode() == 200) {
 					bResult = true;
 					sSavePath = sPath;
 				}

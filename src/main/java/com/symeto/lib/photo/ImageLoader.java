@@ -175,7 +175,7 @@ public class ImageLoader {
 
 						@Override
 						public void postExecute(Object result, Exception exp) {
-							synchronized (this) {
+							synchronized (ImageLoader.this) {
 								// Listeners hear only about a successful decode, but the queue is
 								// cleared either way. Clearing the handler lets the next request
 								// start a new decode.

@@ -81,9 +81,9 @@ public class FileCache {
         return loader.loadFile(new FileDownloadCallback() {
             @Override
             public void postExecute(String url, boolean bResult, String filepath) {
-                synchronized (this) {
-                    // The loader forwards only successful results, so this receives a non-empty
-                    // path; later calls then hit the cache.
+                synchronized (FileCache.this) {
+                    // A failure comes with a null path, which put ignores; after a success later
+                    // calls hit the cache, after a failure they start a new download.
                     put(url, filepath);
                     mFileLoaders.remove(url);
                 }
@@ -153,8 +153,8 @@ public class FileCache {
         }
 
         // When full, the least recently used entry's file and database row are deleted before
-        // inserting.
-        if (mFiles.size() >= MAX_CACHE_FILE_NUMBER) {
+        // inserting a new URL.
+        if (!mFiles.containsKey(url) && mFiles.size() >= MAX_CACHE_FILE_NUMBER) {
             String key = mUrlList.remove(0);
             String path = mFiles.remove(key);
             FileHelper.deleteDirectory(path);
@@ -195,6 +195,7 @@ public class FileCache {
             mFiles.put(url, path);
             mUrlList.add(url);
         }
+        cursor.close();
         db.close();
     }
 }

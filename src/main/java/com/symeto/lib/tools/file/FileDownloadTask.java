@@ -119,6 +119,10 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
                 bResult = false;
                 Log.w(CLASS, "doInBackground: lReadedSize != lFileSize! lReadedSize = " + lReadedSize + ", lFileSize = " + lFileSize);
             }
+            // An error page is not the file.
+            if (httpResponse.getStatusLine().getStatusCode() != 200) {
+                bResult = false;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             bResult = false;

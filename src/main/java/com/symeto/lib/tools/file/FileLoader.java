@@ -71,23 +71,30 @@ public class FileLoader {
             mTask = new FileDownloadTask(mName, mUrl, null, new FileDownloadCallback() {
                 @Override
                 public void postExecute(String url, boolean bResult, String filepath) {
-                    // Only a successful, non-empty result is saved to the database and forwarded.
+                    // Only a successful, non-empty result is saved to the database; a failure is
+                    // forwarded with a null path.
                     if (!bResult || url == null || url.length() == 0 || filepath == null || filepath.length() == 0) {
-                        return;
+                        bResult = false;
+                        filepath = null;
+                    } else {
+                        DataBaseHelper.saveToDataBase(mContext, mName, url, filepath, null);
                     }
-                    DataBaseHelper.saveToDataBase(mContext, mName, url, filepath, null);
 
-                    synchronized (this) {
-                        // Once mPath is set, later loadFile calls return it at once.
+                    List<FileDownloadCallback> callbacks;
+                    synchronized (FileLoader.this) {
+                        // Once mPath is set, later loadFile calls return it at once. After a
+                        // failure it stays null and the next loadFile starts a new task.
                         mPath = filepath;
-                        if (mCallbacks != null) {
-                            for (FileDownloadCallback callback : mCallbacks) {
-                                callback.postExecute(url, bResult, filepath);
-                            }
-                            // Clearing after delivery means no callback is notified twice.
-                            mCallbacks.clear();
-                        }
+                        // Taking the list means no callback is notified twice.
+                        callbacks = mCallbacks;
+                        mCallbacks = null;
                         mTask = null;
+                    }
+                    // Notified outside the lock, so a callback may call back into a cache.
+                    if (callbacks != null) {
+                        for (FileDownloadCallback callback : callbacks) {
+                            callback.postExecute(url, bResult, filepath);
+                        }
                     }
                 }
 
@@ -102,8 +109,14 @@ public class FileLoader {
 
                 @Override
                 public void onCancelled() {
-                    if (mCallbacks != null) {
-                        for (FileDownloadCallback callback : mCallbacks) {
+                    List<FileDownloadCallback> callbacks;
+                    synchronized (FileLoader.this) {
+                        callbacks = mCallbacks;
+                        mCallbacks = null;
+                        mTask = null;
+                    }
+                    if (callbacks != null) {
+                        for (FileDownloadCallback callback : callbacks) {
                             callback.onCancelled();
                         }
                     }
