@@ -346,13 +346,13 @@ public class BitmapHelper {
 		}
 
 		// The result keeps the input order and length. Each entry is the new path, or the source
-		// path when the source is null or missing.
+		// path when the source is null or missing or cannot be compressed.
 		List<String> newPathList = new ArrayList<String>();
 		for (int i = 0; i < sourcePathList.size(); i++) {
 			String sourcePath = sourcePathList.get(i);
 			String newPath = compressPhoto(sourcePath, reqWidth, reqHeight,
 					scaleMode);
-			newPathList.add(newPath);
+			newPathList.add(newPath != null ? newPath : sourcePath);
 		}
 		return newPathList;
 	}
@@ -375,6 +375,10 @@ public class BitmapHelper {
 		// Compression runs first, so the source file still exists when it is read.
 		String newPath = compressPhoto(sourcePath, reqWidth, reqHeight,
 				scaleMode);
+		// A failed compression keeps the source.
+		if (newPath == null) {
+			return sourcePath;
+		}
 		FileHelper.deleteDirectory(sourcePath);
 		return newPath;
 	}
@@ -390,7 +394,7 @@ public class BitmapHelper {
 	 *            目标高度
 	 * @param scaleMode
 	 *            缩放模式，fitWidth-1001 fitHeight-1002 fitBoth-1003
-	 * @return 压缩后的新路径,如果原图小于80K，则复制到系统路径并返回新的路径
+	 * @return 压缩后的新路径,如果原图小于80K，则复制到系统路径并返回新的路径；无法解码或写入失败则返回null
 	 */
 	public static String compressPhoto(String sourcePath, int reqWidth,
 			int reqHeight, int scaleMode) {
@@ -403,10 +407,17 @@ public class BitmapHelper {
 		// re-encoded.
 		if (FileHelper.getFileSize(sourcePath) < 80000) {
 			newPath = FileHelper.createPictureFilePath(null);
-			FileHelper.copyFile(sourcePath, newPath);
+			if (!FileHelper.copyFile(sourcePath, newPath)) {
+				FileHelper.deleteDirectory(newPath);
+				return null;
+			}
 		} else {
 			Bitmap bitmap = decodeSampledBitmapFromPath(sourcePath, reqWidth,
 					reqHeight, scaleMode);
+			// A file that cannot be decoded as a picture is not compressed.
+			if (bitmap == null) {
+				return null;
+			}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// Large files are always re-encoded as JPEG at quality 80, whatever their original
 			// format.
@@ -415,13 +426,15 @@ public class BitmapHelper {
 			newPath = FileHelper.createPictureFilePath(null);
 			FileOutputStream fos;
 			try {
-				// A write failure is only printed, and the new path is still returned.
+				// A write failure removes the partial file and returns null.
 				fos = new FileOutputStream(new File(newPath));
 				fos.write(baos.toByteArray());
 				fos.flush();
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				FileHelper.deleteDirectory(newPath);
+				return null;
 			}
 		}
 		return newPath;
@@ -440,7 +453,7 @@ public class BitmapHelper {
 	 *            缩放模式，fitWidth-1001 fitHeight-1002 fitBoth-1003
 	 * @param minSize
 	 *            最小压缩大小，小于这个大小不压缩，直接返回文件内容
-	 * @return 压缩后的字节数组,文件不存在则返回null
+	 * @return 压缩后的字节数组,文件不存在或无法解码则返回null
 	 */
 	public static byte[] compressPhotoToByteArray(String sourcePath,
 			int reqWidth, int reqHeight, int scaleMode, int minSize) {
@@ -456,6 +469,9 @@ public class BitmapHelper {
 		} else {
 			Bitmap bitmap = decodeSampledBitmapFromPath(sourcePath, reqWidth,
 					reqHeight, scaleMode);
+			if (bitmap == null) {
+				return null;
+			}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 			byteArray = baos.toByteArray();
@@ -474,7 +490,7 @@ public class BitmapHelper {
 	 *            压缩质量
 	 * @param savePath
 	 *            保存路径，已存在则先删除
-	 * @return bitmap或savePath为null时返回false，否则返回true
+	 * @return bitmap或savePath为null或写入失败时返回false，否则返回true
 	 */
 	public static boolean saveBitmapToFile(Bitmap bitmap, Bitmap.CompressFormat format,
 			int quality, String savePath) {
@@ -496,6 +512,7 @@ public class BitmapHelper {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

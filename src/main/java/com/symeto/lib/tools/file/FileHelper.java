@@ -87,7 +87,10 @@ public class FileHelper {
 				+ (sPictureCount++) + ".jpg");
 	}
 
-	public static void writeFile(String path, byte[] data) {
+	/**
+	 * False when the file cannot be written.
+	 */
+	public static boolean writeFile(String path, byte[] data) {
 		try {
 			OutputStream out = new FileOutputStream(path);
 			try {
@@ -95,8 +98,10 @@ public class FileHelper {
 			} finally {
 				out.close();
 			}
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -119,7 +124,7 @@ public class FileHelper {
 		}
 	}
 
-	public static void copyFile(String sourcePath, String targetPath) {
-		writeFile(targetPath, readAll(sourcePath));
+	public static boolean copyFile(String sourcePath, String targetPath) {
+		return writeFile(targetPath, readAll(sourcePath));
 	}
 }
