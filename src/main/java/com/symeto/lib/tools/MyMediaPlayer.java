@@ -86,8 +86,9 @@ public class MyMediaPlayer {
 				mPlayer.prepareAsync();  //异步加载，必须添加监听
 			}catch (IOException e) {
 				// Only IOException is caught here. The player is released and the error listener
-				// is not called.
+				// is told.
 				stopPlay() ;
+				if(el != null) el.onError(this, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO) ;
 			}
 		}
 	}
@@ -98,7 +99,8 @@ public class MyMediaPlayer {
 		mPlayer = MediaPlayer.create(context, resid);
 		setOnCompletionListener(cl) ;
 		setOnErrorListener(el) ;
-		mPlayer.start();  
+		// create returns null when the resource cannot be opened or prepared.
+		if(mPlayer != null) mPlayer.start();  
 	}
 
 	public void stopPlay() {
@@ -133,6 +135,7 @@ public class MyMediaPlayer {
 					// The listener's return value becomes onError's. If it returns false,
 					// MediaPlayer also calls the completion listener.
 					stopPlay(mp) ;
+					if(mp == mPlayer) mPlayer = null ;
 					boolean ret = false ;
 					if(listener != null){
 						ret = listener.onError(MyMediaPlayer.this, what, extra) ;
@@ -149,6 +152,7 @@ public class MyMediaPlayer {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					stopPlay(mp) ;
+					if(mp == mPlayer) mPlayer = null ;
 					if(listener != null){
 						listener.onCompletion(MyMediaPlayer.this) ;
 					}
