@@ -68,6 +68,7 @@ public class StandInServer {
     private final List<Map<String, String>> orders = new ArrayList<>();
     private final List<Map<String, String>> applies = new ArrayList<>();
     private final Map<String, String> sessions = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
@@ -163,7 +164,14 @@ public class StandInServer {
                 check(!text(f, "phone").isEmpty(), "phone missing");
                 Map<String, Object> reply = map("result", 1);
                 reply.put("code", String.format("%06d", random.nextInt(1000000)));
+                codes.put(text(f, "phone"), (String) reply.get("code"));
                 return reply;
+            case "forgetPassword":
+                Map<String, String> u = userByName(text(f, "phone"));
+                check(u != null && text(f, "code").equals(codes.get(text(f, "phone"))), "wrong phone or code");
+                check(!text(f, "password").isEmpty(), "password needed");
+                u.put("login_password", text(f, "password"));
+                return ok(pick(u, USER));
             case "getAppVersion":
                 Map<String, Object> v = map("version_code",
                         Integer.parseInt(settings.getProperty("version_code", "0").trim()));

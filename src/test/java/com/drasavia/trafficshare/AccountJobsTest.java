@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drasavia.trafficshare.current.AppContext;
+import com.drasavia.trafficshare.current.EventCode;
 import com.drasavia.trafficshare.current.PreManager;
 import com.drasavia.trafficshare.current.bean.User;
 import com.drasavia.trafficshare.data.UserInfo;
@@ -197,7 +198,9 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void forgottenPasswordSendsACodeCountsDownAndNeedsTheCode() {
+    public void forgottenPasswordSendsACodeCountsDownAndResetsWithTheCode() {
+        String phone = TestServer.freshPhone();
+        assertTrue(TestServer.push(EventCode.HTTP_REGISTER, phone, SEED_PASSWORD).isSuccess());
         MyFragmentActivity login = open(LoginFragment.class);
         login.findViewById(R.id.fl_forget_password).performClick();
         MyFragmentActivity forget = next(login);
@@ -205,7 +208,7 @@ public class AccountJobsTest {
         View codeLayout = forget.findViewById(R.id.fr_sms_code_layout);
         assertTrue(send.isShown());
 
-        type(forget, R.id.fr_phone_number, SEED);
+        type(forget, R.id.fr_phone_number, phone);
         send.performClick();
         TestServer.await(() -> codeLayout.getVisibility() == View.VISIBLE);
         String prefix = text(R.string.rf_vcode_hint_prefix);
@@ -224,8 +227,10 @@ public class AccountJobsTest {
         assertEquals(hint(forget, R.id.fr_sms_code), toast());
         type(forget, R.id.fr_sms_code, code);
         forget.findViewById(R.id.fr_ok).performClick();
-        // OK sends a register; the server answers as to any register of a taken name.
-        TestServer.await(() -> "login name already taken".equals(toast()));
+        TestServer.await(forget::isFinishing);
+        assertEquals(text(R.string.reset_password_success), toast());
+        assertEquals("pw1234", MyApp.getPassword());
+        assertTrue(TestServer.push(EventCode.HTTP_LOGIN, phone, "pw1234").isSuccess());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.drasavia.trafficshare.current.bean.OrderInfoMsgBean;
 import com.drasavia.trafficshare.current.bean.OrderMsgBean;
 import com.drasavia.trafficshare.current.bean.ReportsMsgBean;
 import com.drasavia.trafficshare.current.bean.SalerOrderMsgBean;
+import com.drasavia.trafficshare.tools.MyUrl;
 import com.google.gson.Gson;
 import com.symeto.lib.network.MyJson;
 
@@ -55,6 +56,7 @@ public class EventBus {
         route(EventCode.HTTP_GETMONEY, URLUtils.GETMONEY, MoneyMsgBean.class);
         route(EventCode.HTTP_GETBILLS, URLUtils.GETBILLS, SalerOrderMsgBean.class, "mode", "offset", "size");
         route(EventCode.HTTP_GETAPPLY, URLUtils.GETAPPLY, ApplyMsgBean.class, "mode", "offset", "size");
+        route(EventCode.HTTP_FORGETPASSWORD, MyUrl.forgetPassword, BaseBean.class, "phone", "password", "code");
     }
 
     private static void route(int eventCode, String url, Class<?> type, String... names) {

@@ -24,5 +24,6 @@ public class EventCode {
     public static final int HTTP_LISTHISTORYEMAIL = ++BASECODE;
 
     public static final int HTTP_GETAPPLY = ++BASECODE;
+    public static final int HTTP_FORGETPASSWORD = ++BASECODE;
 
 }

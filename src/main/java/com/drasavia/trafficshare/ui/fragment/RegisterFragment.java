@@ -217,10 +217,13 @@ public class RegisterFragment extends TitleFragment implements EventListener {
 			progressText = getResources().getString(R.string.regist);
 		else
 			progressText = getResources().getString(R.string.reseting_password);
-		eventBus.pushEvent(EventCode.HTTP_REGISTER, phoneNumber, password);
+		if (mIsRegister)
+			eventBus.pushEvent(EventCode.HTTP_REGISTER, phoneNumber, password);
+		else
+			eventBus.pushEvent(EventCode.HTTP_FORGETPASSWORD, phoneNumber, password, smsCode);
 	}
 
-	public class MyCountDownTimer extends CountDownTimer {
+	public static class MyCountDownTimer extends CountDownTimer {
 		WeakReference<Fragment> mFragmentRef;
 
 		public MyCountDownTimer(Fragment fragment, long millisInFuture, long countDownInterval) {
@@ -250,7 +253,7 @@ public class RegisterFragment extends TitleFragment implements EventListener {
 
 	@Override
 	public void onEventRunEnd(Event event) {
-		if(event.getEventCode()==EventCode.HTTP_REGISTER){
+		if(event.getEventCode()==EventCode.HTTP_REGISTER||event.getEventCode()==EventCode.HTTP_FORGETPASSWORD){
 			if(event.isSuccess()){
 				BaseBean base=(BaseBean) event.getReturnParamAtIndex(0);
 				String username=(String) event.getReturnParamAtIndex(1);
@@ -265,7 +268,7 @@ public class RegisterFragment extends TitleFragment implements EventListener {
 				user.setLogin_password(passwrod);
 				PreManager.instance();
 				PreManager.put(getActivity().getApplicationContext(), "login_user", user);//存储该用户信息
-				MyToast.show(getActivity(), getResources().getString(R.string.regist_success));
+				MyToast.show(getActivity(), getResources().getString(mIsRegister ? R.string.regist_success : R.string.reset_password_success));
 				getActivity().setResult(Activity.RESULT_OK);
 				getActivity().finish();
 			}else{
