@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -147,15 +148,18 @@ public class StartTest {
     }
 
     @Test
-    public void serviceStartedByTheAppLogsItsCounterEverySecond() {
+    public void serviceStartedByTheAppLogsItsCounterEverySecondUntilDestroyed() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(TService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(TService.class, started).create().startCommand(0, 1);
+        ServiceController<TService> service = Robolectric.buildService(TService.class, started).create().startCommand(0, 1);
         for (int i = 1; i <= 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TRAFFIC-SHARE-HIPPO");
             assertEquals(i, logs.size());
             assertEquals("Counter:" + i, logs.get(i - 1).msg);
         }
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, ShadowLog.getLogsForTag("TRAFFIC-SHARE-HIPPO").size());
     }
 }

@@ -215,6 +215,8 @@ public class MyJson  extends JsonHelper
 							}
 
 						}
+						else
+							VolumnSQLiteOpenHelper.saveLostVolumn(context, MyApp.mUserInfo.mId, snapTime, SSID, BSSID, wifiVolumn, mobileVolumn);
 					}
 				}
 			});
@@ -247,6 +249,7 @@ public class MyJson  extends JsonHelper
 						{
 							if (event.isSuccess())
 							{
+								VolumnSQLiteOpenHelper.removeLostVolumn(context, user_id, (String) event.getReturnParamAtIndex(2));
 								ReportResult res = (ReportResult) event.getReturnParamAtIndex(0);
 								MyApp.mUserInfo.mScore = res.getTotal();
 
@@ -258,7 +261,10 @@ public class MyJson  extends JsonHelper
 										WifiManager manager =(WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 										WifiInfo wi = manager.getConnectionInfo();
 										if(wi == null || !wi.getSSID().contains("RDDX_"))
+										{
+											mIsReportingLostVolumn = false;
 											return;
+										}
 										MyApp.mWifiManager.setWifiEnabled(false);
 										MyApp.mHandler.post(new Runnable()
 										{
@@ -278,7 +284,6 @@ public class MyJson  extends JsonHelper
 								ReportVolumn rv = list.get(0);
 								eventBus.pushEvent(EventCode.HTTP_REPORTPOINTS, user_id, rv.mTime, rv.mSSID, rv.mBSSID, rv.mWifiVolumn, rv.mMobileVolumn != null ? rv.mMobileVolumn : "");
 								list.remove(rv);
-								VolumnSQLiteOpenHelper.removeLostVolumn(context, user_id, rv.mTime);
 							} else
 								mIsReportingLostVolumn = false;
 						}
@@ -287,7 +292,6 @@ public class MyJson  extends JsonHelper
 				ReportVolumn rv = list.get(0);
 				eventBus.pushEvent(EventCode.HTTP_REPORTPOINTS, user_id, rv.mTime, rv.mSSID, rv.mBSSID, rv.mWifiVolumn, rv.mMobileVolumn != null ? rv.mMobileVolumn : "");
 				list.remove(rv);
-				VolumnSQLiteOpenHelper.removeLostVolumn(context, user_id, rv.mTime);
 			}
 			else
 			{

@@ -65,6 +65,7 @@ public class TService extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, "============> TService.onDestroy");
+        objHandler.removeCallbacks(mTasks);
         super.onDestroy();
     }
 }

@@ -74,7 +74,7 @@ public class PointsFragment extends TitleFragment {
 			public void postExecute(Object result, Exception exception) {
 				mTvPoints.setText(MyApp.getDisplayPoints(MyApp.mUserInfo.mScore));
 				try {
-					mTotalPoints=Long.parseLong(MyApp.mUserInfo.mScore);
+					mTotalPoints=Long.parseLong(MyApp.mUserInfo.mScore.split("\\.")[0]);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

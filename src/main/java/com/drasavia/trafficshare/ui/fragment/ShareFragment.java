@@ -52,7 +52,7 @@ public class ShareFragment extends TitleFragment {
 	 * older loop stops once the value no longer matches its own, so only the newest loop keeps
 	 * refreshing.
 	 */
-	public static int mToken;
+	public static volatile int mToken;
 
 	@Override
 	public View inflateView(LayoutInflater inflater) {
@@ -387,8 +387,10 @@ public class ShareFragment extends TitleFragment {
 
 			@Override
 			public void run() {
-				mToken++;
-				int localToken = mToken;
+				int localToken;
+				synchronized (ShareFragment.class) {
+					localToken = ++mToken;
+				}
 				// Refreshes once a second until the screen is inactive or a newer loop takes the
 				// token.
 				while (mIsActive && localToken == mToken) {
