@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.drasavia.trafficshare.current.Event;
 import com.drasavia.trafficshare.current.EventCode;
+import com.drasavia.trafficshare.current.adapter.BillsAdapter;
+import com.drasavia.trafficshare.current.adapter.SalerOrderAdapter;
 import com.drasavia.trafficshare.current.bean.ApplyMsgBean;
 import com.drasavia.trafficshare.current.bean.Bills;
 import com.drasavia.trafficshare.current.bean.BillsListMsgBean;
@@ -29,6 +32,7 @@ import com.drasavia.trafficshare.ui.activity.MainPageActivity;
 import com.drasavia.trafficshare.ui.fragment.BillDetailFragment;
 import com.drasavia.trafficshare.ui.fragment.SaleFragment;
 import com.drasavia.trafficshare.ui.fragment.TransferFragment;
+import com.google.gson.Gson;
 import com.tallavel.ui.activity.MyFragmentActivity;
 
 import java.math.BigDecimal;
@@ -97,6 +101,9 @@ public class TradingTest {
         type(sale, R.id.edt_sale_number, "1");
         compute.performClick();
         assertEquals("请输入完整", ShadowToast.getTextOfLatestToast());
+        type(sale, R.id.edt_sale_price, ".");
+        compute.performClick();
+        assertEquals("请输入完整", ShadowToast.getTextOfLatestToast());
         type(sale, R.id.edt_sale_number, "0.098");
         type(sale, R.id.edt_sale_price, "1");
         compute.performClick();
@@ -122,6 +129,60 @@ public class TradingTest {
         publish.performClick();
         TestServer.await(() -> "not enough credits".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(sale.isFinishing());
+    }
+
+    /** Two taps on publish or submit send one request; its reply after the user has left does no harm. */
+    @Test
+    public void publishingAndWithdrawingTappedTwiceThenLeftSendOnce() throws Exception {
+        login(SEED);
+        long credits = credits();
+        ActivityController<MyFragmentActivity> sale = screen(SaleFragment.class);
+        type(sale.get(), R.id.edt_sale_number, "0.1");
+        type(sale.get(), R.id.edt_sale_price, "1");
+        sale.get().findViewById(R.id.btn_sale_summary).performClick();
+        sale.get().findViewById(R.id.tv_sale_ok).performClick();
+        sale.get().findViewById(R.id.tv_sale_ok).performClick();
+        sale.pause().stop().destroy();
+        TestServer.await(() -> credits() == credits - 100000);
+
+        String money = new BigDecimal(money()).subtract(new BigDecimal("0.01")).toPlainString();
+        ActivityController<MyFragmentActivity> transfer = screen(TransferFragment.class);
+        type(transfer.get(), R.id.edt_alipay_account, "seller@example.com");
+        type(transfer.get(), R.id.edt_alipay_account_again, "seller@example.com");
+        type(transfer.get(), R.id.edt_username, "张三");
+        type(transfer.get(), R.id.edt_count, "0.01");
+        transfer.get().findViewById(R.id.transfer).performClick();
+        transfer.get().findViewById(R.id.transfer).performClick();
+        transfer.pause().stop().destroy();
+        TestServer.await(() -> money.equals(money()));
+        settle();
+        assertEquals(credits - 100000, credits());
+        assertEquals(money, money());
+    }
+
+    /** A bill sent without a date shows no time in the lists and the detail, and sorts as the oldest. */
+    @Test
+    public void aBillWithoutADateShowsNoTime() throws Exception {
+        login(SEED);
+        ok(TestServer.push(EventCode.HTTP_CREATEBILLS, "100000", "0.000001"));
+        String undated = "{\"id\":\"0\",\"creditsSum\":\"100000\",\"price\":\"0.000001\",\"createDate\":\"\"}";
+        Activity sales = open(open(home(), R.id.order), R.id.tv_sale);
+        ListView saleList = sales.findViewById(R.id.listview_sale);
+        TestServer.await(() -> saleList.getCount() > 0);
+        ((SalerOrderAdapter) saleList.getAdapter()).addAll(List.of(new Gson().fromJson(undated, SaleOrder.class)));
+        settle();
+        assertEquals("", text(saleList.getChildAt(saleList.getCount() - 1), R.id.adapter_tv_saleorder_createtime));
+
+        MyFragmentActivity store = open(home(), R.id.store);
+        ListView list = store.findViewById(R.id.listview_bills);
+        TestServer.await(() -> list.getCount() > 0);
+        ((BillsAdapter) list.getAdapter()).addAll(List.of(new Gson().fromJson(undated, Bills.class)));
+        store.findViewById(R.id.filter_layout_1).performClick();
+        settle();
+        assertEquals("0", ((Bills) list.getAdapter().getItem(0)).getId());
+        assertEquals("", text(list.getChildAt(0), R.id.adapter_tv_billcenter_time));
+        shadowOf(list).performItemClick(0);
+        assertEquals("", text(follow(store), R.id.bill_detail_time));
     }
 
     @Test
@@ -246,6 +307,30 @@ public class TradingTest {
                 b -> ((ApplyMsgBean) b).getData(), R.id.order_1, "1", R.id.order_2, "0", R.id.order_3, "2");
     }
 
+    /**
+     * Taps a tab with rows and at once one without (no sale bill has status 0, no order or
+     * withdrawal status 2): the list shows no rows of the first tab.
+     */
+    @Test
+    public void orderListsShowOnlyTheLastTappedTab() throws Exception {
+        login(SEED);
+        Bills bill = ((BillsMsgBean) ok(TestServer.push(EventCode.HTTP_CREATEBILLS, "100000", "0.000001"))).getData();
+        ok(TestServer.push(EventCode.HTTP_CREATEORDER, bill.getId()));
+        ok(TestServer.push(EventCode.HTTP_APPLYRMB, "0.01", "seller@example.com", "张三"));
+        Activity manager = open(home(), R.id.order);
+        Object[] screens = {R.id.tv_sale, R.id.listview_sale, R.id.sale_1, R.id.sale_3,
+                R.id.tv_buy, R.id.listview_order, R.id.order_2, R.id.order_3,
+                R.id.tv_order, R.id.listview_order, R.id.order_2, R.id.order_3};
+        for (int i = 0; i < screens.length; i += 4) {
+            Activity screen = open(manager, (Integer) screens[i]);
+            screen.findViewById((Integer) screens[i + 2]).performClick();
+            screen.findViewById((Integer) screens[i + 3]).performClick();
+            TestServer.await(screen.findViewById(R.id.no_more)::isShown);
+            settle();
+            assertEquals(0, ((ListView) screen.findViewById((Integer) screens[i + 1])).getCount());
+        }
+    }
+
     /** Logs in through the app (MyApp.login) and waits until the user is saved. */
     private static void login(String user) throws Exception {
         MyApp.login(user, PASSWORD);
@@ -304,6 +389,16 @@ public class TradingTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Lets replies still on their way come in. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -1,5 +1,6 @@
 package com.drasavia.trafficshare.current.adapter;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,9 +86,8 @@ public class BillsAdapter extends SetBaseAdapter<Bills>
         float price = Float.valueOf(b.getPrice()) * 1000 * 1000;
         price = (new BigDecimal(price)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         holder.tvPrice.setText("￥ " + sum + " ( " + price + " 元/M)");
-        // There is no empty check here. An empty or non-numeric createDate throws
-        // NumberFormatException.
-        holder.tvTime.setText(sdf.format(new Date(Long.valueOf(b.getCreateDate()))));
+        // An empty createDate shows no time.
+        holder.tvTime.setText(TextUtils.isEmpty(b.getCreateDate()) ? "" : sdf.format(new Date(Long.valueOf(b.getCreateDate()))));
 
         return view;
     }

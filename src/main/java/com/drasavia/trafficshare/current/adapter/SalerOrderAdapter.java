@@ -1,5 +1,6 @@
 package com.drasavia.trafficshare.current.adapter;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,8 +95,8 @@ public class SalerOrderAdapter extends SetBaseAdapter<SaleOrder>
         float price = Float.valueOf(sOrder.getPrice()) * 1000 * 1000;
         price = (new BigDecimal(price)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         holder.tvPrice.setText("￥ " + price + " 元/M");
-        // An empty or non-numeric createDate throws NumberFormatException.
-        holder.tvTime.setText(sdf.format(new Date(Long.valueOf(sOrder.getCreateDate()))));
+        // An empty createDate shows no time.
+        holder.tvTime.setText(TextUtils.isEmpty(sOrder.getCreateDate()) ? "" : sdf.format(new Date(Long.valueOf(sOrder.getCreateDate()))));
         return view;
     }
 }

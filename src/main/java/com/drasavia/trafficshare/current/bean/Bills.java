@@ -1,7 +1,10 @@
 package com.drasavia.trafficshare.current.bean;
 
+import android.text.TextUtils;
+
 /**
- * A sale offer of credits at a price per credit. Sorts newest first by createDate.
+ * A sale offer of credits at a price per credit. Sorts newest first by createDate; an empty one
+ * counts as 0.
  */
 public class Bills implements Comparable<Bills> {
     private String id;
@@ -27,6 +30,7 @@ public class Bills implements Comparable<Bills> {
 
     @Override
     public int compareTo(Bills another) {
-        return Long.valueOf(another.createDate).compareTo(Long.valueOf(createDate));
+        return Long.valueOf(TextUtils.isEmpty(another.createDate) ? "0" : another.createDate)
+                .compareTo(Long.valueOf(TextUtils.isEmpty(createDate) ? "0" : createDate));
     }
 }

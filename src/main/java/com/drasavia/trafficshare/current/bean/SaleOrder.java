@@ -1,7 +1,9 @@
 package com.drasavia.trafficshare.current.bean;
 
+import android.text.TextUtils;
+
 /**
- * One of the user's own sale offers. Sorts newest first by createDate.
+ * One of the user's own sale offers. Sorts newest first by createDate; an empty one counts as 0.
  */
 public class SaleOrder implements Comparable<SaleOrder> {
     private String creditsSum;
@@ -22,6 +24,7 @@ public class SaleOrder implements Comparable<SaleOrder> {
 
     @Override
     public int compareTo(SaleOrder another) {
-        return Long.valueOf(another.createDate).compareTo(Long.valueOf(createDate));
+        return Long.valueOf(TextUtils.isEmpty(another.createDate) ? "0" : another.createDate)
+                .compareTo(Long.valueOf(TextUtils.isEmpty(createDate) ? "0" : createDate));
     }
 }

@@ -132,13 +132,13 @@ public class BillCenterFragment extends TitleFragment implements MyScrollView.On
 				ivDown1.setVisibility(View.VISIBLE);
 				ivUp1.setVisibility(View.GONE);
 				
-				// Newest first. createDate must parse as a long, or Long.valueOf throws.
+				// Newest first. An empty or null createDate counts as 0.
 				Collections.sort(billList, new Comparator<Bills>() {
 
 					@Override
 					public int compare(Bills lhs, Bills rhs) {
-						long thisTime = Long.valueOf(lhs.getCreateDate());
-						long otherTime = Long.valueOf(rhs.getCreateDate());
+						long thisTime = Long.valueOf(TextUtils.isEmpty(lhs.getCreateDate())?"0":lhs.getCreateDate());
+						long otherTime = Long.valueOf(TextUtils.isEmpty(rhs.getCreateDate())?"0":rhs.getCreateDate());
 						return (thisTime == otherTime ? 0 : thisTime > otherTime ? -1 : 1);		
 				}});
 				isDown1 = false;
@@ -150,8 +150,8 @@ public class BillCenterFragment extends TitleFragment implements MyScrollView.On
 
 					@Override
 					public int compare(Bills lhs, Bills rhs) {
-						long thisTime = Long.valueOf(lhs.getCreateDate());
-						long otherTime = Long.valueOf(rhs.getCreateDate());
+						long thisTime = Long.valueOf(TextUtils.isEmpty(lhs.getCreateDate())?"0":lhs.getCreateDate());
+						long otherTime = Long.valueOf(TextUtils.isEmpty(rhs.getCreateDate())?"0":rhs.getCreateDate());
 						return (thisTime == otherTime ? 0 : thisTime > otherTime ? 1 : -1);		
 				}});
 				isDown1 = true;

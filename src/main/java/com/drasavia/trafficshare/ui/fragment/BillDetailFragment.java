@@ -1,5 +1,6 @@
 package com.drasavia.trafficshare.ui.fragment;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -54,7 +55,7 @@ public class BillDetailFragment extends TitleFragment implements EventListener {
 		((TextView) v.findViewById(R.id.bill_detail_amount)).setText(MyApp.getDisplayPoints(b.getCreditsSum()) + " M");
 		((TextView) v.findViewById(R.id.bill_detail_price)).setText(price + " 元/M");
 		((TextView) v.findViewById(R.id.bill_detail_total)).setText("￥ " + sum);
-		((TextView) v.findViewById(R.id.bill_detail_time)).setText(sdf.format(new Date(Long.valueOf(b.getCreateDate()))));
+		((TextView) v.findViewById(R.id.bill_detail_time)).setText(TextUtils.isEmpty(b.getCreateDate()) ? "" : sdf.format(new Date(Long.valueOf(b.getCreateDate()))));
 		tvResult = (TextView) v.findViewById(R.id.bill_detail_result);
 		v.findViewById(R.id.bill_detail_buy).setOnClickListener(this);
 	}

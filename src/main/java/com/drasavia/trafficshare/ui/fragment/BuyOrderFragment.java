@@ -132,14 +132,16 @@ public class BuyOrderFragment extends TitleFragment implements MyScrollView.OnSc
 
 	private void getData() {
 		// Set before the request so onScrollChanged will not start a second one. It is cleared
-		// only when an HTTP_GETORDERS result arrives.
+		// only when the HTTP_GETORDERS result of the current request arrives.
 		isLoading=true;
 		EventBus eventBus=new EventBus();
 		eventBus.setListener(new EventListener() {
 			
 			@Override
 			public void onEventRunEnd(Event event) {
-				if(EventCode.HTTP_GETORDERS==event.getEventCode()){
+				// A reply to an earlier tab or page (its mode or offset no longer current) is dropped.
+				if(EventCode.HTTP_GETORDERS==event.getEventCode()&&listMode.equals(event.getReturnParamAtIndex(1))
+						&&(orderList.size()+"").equals(event.getReturnParamAtIndex(2))){
 					isLoading=false;
 					if(event.isSuccess()){
 						OrderMsgBean msg = (OrderMsgBean) event.getReturnParamAtIndex(0);

@@ -155,6 +155,7 @@ public class SaleFragment extends TitleFragment {
 
 
                 EventBus eventBus = new EventBus();
+                tvSale.setOnClickListener(null);
                 eventBus.pushEvent(EventCode.HTTP_CREATEBILLS, creditDecimal.toString() + "", bb + "");
 
                 eventBus.setListener(new EventListener() {
@@ -162,13 +163,16 @@ public class SaleFragment extends TitleFragment {
                     @Override
                     public void onEventRunEnd(Event event) {
 
-                        // On success the hosting activity is closed. On failure the exception
+                        // Publishing is offered again once the reply is in. On success the hosting
+                        // activity is closed, unless the user has left it. On failure the exception
                         // message is shown first, otherwise the server's message if present.
                         if (event.getEventCode() == EventCode.HTTP_CREATEBILLS) {
                             BillsMsgBean msg = (BillsMsgBean) event.getReturnParamAtIndex(0);
+                            tvSale.setOnClickListener(SaleFragment.this);
                             if (event.isSuccess()) {
                                 MyToast.show(getActivity(), "订单生成成功");
-                                getActivity().finish();
+                                if (getActivity() != null)
+                                    getActivity().finish();
                             } else if (event.getFailException() != null) {
                                 MyToast.show(getActivity(), event.getFailException().getMessage());
                             } else if (msg != null) {
@@ -182,14 +186,19 @@ public class SaleFragment extends TitleFragment {
     }
 
     /**
-     * Only checks that both fields are non-empty. The onClick checks that follow parse the text as
-     * numbers.
+     * Checks that both fields are non-empty numbers, as the onClick checks that follow parse them.
      */
     private boolean isInputOk() {
         if (TextUtils.isEmpty(edtNumber.getText().toString())) {
             return false;
         }
         if (TextUtils.isEmpty(edtPrice.getText().toString())) {
+            return false;
+        }
+        try {
+            new BigDecimal(edtNumber.getText().toString());
+            new BigDecimal(edtPrice.getText().toString());
+        } catch (NumberFormatException e) {
             return false;
         }
         return true;

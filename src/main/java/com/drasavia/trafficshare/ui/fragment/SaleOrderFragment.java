@@ -132,14 +132,16 @@ public class SaleOrderFragment extends TitleFragment implements
      */
     private void getData() {
         // Set before the request so scroll events don't start a second one. It is cleared in the
-        // callback for every result.
+        // callback for the result of the current request.
         isLoading = true;
         EventBus eventBus = new EventBus();
         eventBus.setListener(new EventListener() {
 
             @Override
             public void onEventRunEnd(Event event) {
-                if (EventCode.HTTP_GETBILLS == event.getEventCode()) {
+                // A reply to an earlier tab or page (its mode or offset no longer current) is dropped.
+                if (EventCode.HTTP_GETBILLS == event.getEventCode() && listMode.equals(event.getReturnParamAtIndex(1))
+                        && (orderList.size() + "").equals(event.getReturnParamAtIndex(2))) {
                     isLoading = false;
                     if (event.isSuccess()) {
                         SalerOrderMsgBean msg = (SalerOrderMsgBean) event.getReturnParamAtIndex(0);

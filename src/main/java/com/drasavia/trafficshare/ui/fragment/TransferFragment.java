@@ -93,15 +93,18 @@ public class TransferFragment extends TitleFragment {
                         eventBus.setListener(new EventListener() {
                             @Override
                             public void onEventRunEnd(Event event) {
-                                // Events with other codes are ignored.
+                                // Events with other codes are ignored. The screen closes unless the
+                                // user has left it.
                                 if (EventCode.HTTP_APPLYRMB == event.getEventCode()) {
+                                    btnOk.setOnClickListener(TransferFragment.this);
                                     if (event.isSuccess()) {
                                         // The screen closes only when a success event carries a
                                         // non-null result. Otherwise nothing happens.
                                         OldBaseBean msg = (OldBaseBean) event.getReturnParamAtIndex(0);
                                         if (msg != null) {
                                             MyToast.show(getActivity(),"成功提交申请");
-                                            getActivity().finish();
+                                            if (getActivity() != null)
+                                                getActivity().finish();
                                         }
                                     } else {
                                         // The exception message is shown first, then the server
@@ -121,7 +124,8 @@ public class TransferFragment extends TitleFragment {
                         });
                         // Arguments are amount, account and name in that order. The repeated
                         // account is only checked here, and the amount is sent as the raw text
-                        // entered.
+                        // entered. The button does nothing until the reply is in.
+                        btnOk.setOnClickListener(null);
                         eventBus.pushEvent(EventCode.HTTP_APPLYRMB,
                                 edtCount.getText().toString(),
                                 edtAccount.getText().toString(),
