@@ -233,6 +233,28 @@ public class AccountJobsTest {
         assertTrue(TestServer.push(EventCode.HTTP_LOGIN, phone, "pw1234").isSuccess());
     }
 
+    /** Register and "send code" left before the server's reply: the reply does no harm. */
+    @Test
+    public void registerAndSendCodeLeftBeforeTheReply() throws Exception {
+        ActivityController<MyFragmentActivity> register = open(
+                new Intent().putExtra(MyFragmentActivity.FRAGMENT_TAG, RegisterFragment.class.getName()));
+        String phone = TestServer.freshPhone();
+        type(register.get(), R.id.fr_phone_number, phone);
+        type(register.get(), R.id.fr_password, "pw1234");
+        type(register.get(), R.id.fr_password_again, "pw1234");
+        register.get().findViewById(R.id.fr_ok).performClick();
+        register.pause().stop().destroy();
+        TestServer.await(() -> TestServer.push(EventCode.HTTP_LOGIN, phone, "pw1234").isSuccess());
+
+        ActivityController<MyFragmentActivity> forget = open(new Intent().putExtra("mAction", "Forget_Password")
+                .putExtra(MyFragmentActivity.FRAGMENT_TAG, RegisterFragment.class.getName()));
+        type(forget.get(), R.id.fr_phone_number, phone);
+        forget.get().findViewById(R.id.fr_send_sms).performClick();
+        forget.pause().stop().destroy();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void forgottenPasswordCountdownGoesOnOnTheScreenOpenedAgain() {
         Intent intent = new Intent().putExtra("mAction", "Forget_Password")

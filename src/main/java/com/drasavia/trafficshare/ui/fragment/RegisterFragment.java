@@ -120,6 +120,9 @@ public class RegisterFragment extends TitleFragment implements EventListener {
 			mHandler.excuteByThread(getActivity(), getResources().getString(R.string.rf_sending_vcode), new OnBackAndPostListener() {
 				@Override
 				public void postExecute(Object result, Exception exception) {
+					if (getActivity() == null) {
+						return;
+					}
 					if (result != null) {
 						String code = getResources().getString(R.string.rf_vcode_hint_prefix) + (String) result;
 						MyToast.show(getActivity(), code);
@@ -253,6 +256,10 @@ public class RegisterFragment extends TitleFragment implements EventListener {
 
 	@Override
 	public void onEventRunEnd(Event event) {
+		// Nothing is left to update once the user has left the screen.
+		if(getActivity()==null){
+			return;
+		}
 		if(event.getEventCode()==EventCode.HTTP_REGISTER||event.getEventCode()==EventCode.HTTP_FORGETPASSWORD){
 			if(event.isSuccess()){
 				BaseBean base=(BaseBean) event.getReturnParamAtIndex(0);
