@@ -39,12 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** The library's jobs as the app's screens and uploads use them. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
 
@@ -86,6 +85,8 @@ public class LibraryJobsTest {
 
     @Test
     public void aPictureThatCannotBeDecodedOrWrittenIsNotCompressed() throws Exception {
+        // Like a device, data that is no picture decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         File broken = new File(app.getFilesDir(), "broken.jpg");
         write(broken, new byte[90000]);
         assertNull(BitmapHelper.compressPhoto(broken.getPath(), 1024, 1024, 1003));
