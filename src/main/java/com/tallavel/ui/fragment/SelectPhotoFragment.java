@@ -288,7 +288,7 @@ public class SelectPhotoFragment extends TitleFragment
 
     /**
      * Copies the content at uri to the temp photo file and points mPhotoPath at it.
-     * @return false when the content cannot be read
+     * @return false when the content cannot be read or written
      */
     private boolean copyToTempPhoto(Uri uri)
     {
@@ -303,8 +303,7 @@ public class SelectPhotoFragment extends TitleFragment
             }
             in.close();
             mPhotoPath = FileHelper.createFilePath("temp", PHOTO_FILE_NAME);
-            FileHelper.writeFile(mPhotoPath, data.toByteArray());
-            return true;
+            return FileHelper.writeFile(mPhotoPath, data.toByteArray());
         } catch (Exception e)
         {
             e.printStackTrace();
