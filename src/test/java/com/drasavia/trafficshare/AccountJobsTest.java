@@ -251,8 +251,7 @@ public class AccountJobsTest {
         type(forget.get(), R.id.fr_phone_number, phone);
         forget.get().findViewById(R.id.fr_send_sms).performClick();
         forget.pause().stop().destroy();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.settle();
     }
 
     @Test

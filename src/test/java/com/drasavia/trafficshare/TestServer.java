@@ -58,6 +58,12 @@ public final class TestServer extends RunListener {
         throw new AssertionError("timed out");
     }
 
+    /** Lets replies still on their way come in. */
+    public static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Sends one request through the app's EventBus and waits for its event. */
     public static Event push(int code, String... params) {
         final Event[] reply = new Event[1];

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -155,7 +154,7 @@ public class TradingTest {
         transfer.get().findViewById(R.id.transfer).performClick();
         transfer.pause().stop().destroy();
         TestServer.await(() -> money.equals(money()));
-        settle();
+        TestServer.settle();
         assertEquals(credits - 100000, credits());
         assertEquals(money, money());
     }
@@ -170,7 +169,7 @@ public class TradingTest {
         ListView saleList = sales.findViewById(R.id.listview_sale);
         TestServer.await(() -> saleList.getCount() > 0);
         ((SalerOrderAdapter) saleList.getAdapter()).addAll(List.of(new Gson().fromJson(undated, SaleOrder.class)));
-        settle();
+        TestServer.settle();
         assertEquals("", text(saleList.getChildAt(saleList.getCount() - 1), R.id.adapter_tv_saleorder_createtime));
 
         MyFragmentActivity store = open(home(), R.id.store);
@@ -178,7 +177,7 @@ public class TradingTest {
         TestServer.await(() -> list.getCount() > 0);
         ((BillsAdapter) list.getAdapter()).addAll(List.of(new Gson().fromJson(undated, Bills.class)));
         store.findViewById(R.id.filter_layout_1).performClick();
-        settle();
+        TestServer.settle();
         assertEquals("0", ((Bills) list.getAdapter().getItem(0)).getId());
         assertEquals("", text(list.getChildAt(0), R.id.adapter_tv_billcenter_time));
         shadowOf(list).performItemClick(0);
@@ -326,7 +325,7 @@ public class TradingTest {
             screen.findViewById((Integer) screens[i + 2]).performClick();
             screen.findViewById((Integer) screens[i + 3]).performClick();
             TestServer.await(screen.findViewById(R.id.no_more)::isShown);
-            settle();
+            TestServer.settle();
             assertEquals(0, ((ListView) screen.findViewById((Integer) screens[i + 1])).getCount());
         }
     }
@@ -393,12 +392,6 @@ public class TradingTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Lets replies still on their way come in. */
-    private static void settle() throws InterruptedException {
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void type(Activity activity, int id, String text) {

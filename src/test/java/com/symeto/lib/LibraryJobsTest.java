@@ -88,7 +88,7 @@ public class LibraryJobsTest {
         // Like a device, data that is no picture decodes to nothing.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         File broken = new File(app.getFilesDir(), "broken.jpg");
-        write(broken, new byte[90000]);
+        FileHelper.writeFile(broken.getPath(), new byte[90000]);
         assertNull(BitmapHelper.compressPhoto(broken.getPath(), 1024, 1024, 1003));
         assertNull(BitmapHelper.compressPhotoToByteArray(broken.getPath(), 1024, 1024, 1003, 80000));
 
@@ -160,11 +160,5 @@ public class LibraryJobsTest {
         } finally {
             server.stop(0);
         }
-    }
-
-    private static void write(File file, byte[] data) throws Exception {
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(data);
-        out.close();
     }
 }
