@@ -35,6 +35,7 @@ import com.drasavia.trafficshare.current.bean.User;
 import com.drasavia.trafficshare.data.Hotspot;
 import com.drasavia.trafficshare.data.UserInfo;
 import com.drasavia.trafficshare.tools.MyAlarmReceiver;
+import com.drasavia.trafficshare.tools.MyJson;
 import com.drasavia.trafficshare.tools.MyTrafficStatistic;
 import com.drasavia.trafficshare.tools.TService;
 import com.drasavia.trafficshare.tools.VolumnSQLiteOpenHelper;
@@ -424,7 +425,10 @@ public class HotspotTest {
         assertNotNull(shadowOf(wifi).getWifiConfiguration(other));
     }
 
-    /** Background: reports kept in lost_volumn go out with the next report and are removed. */
+    /**
+     * Background: reports kept in lost_volumn go out with the next report and are removed; one
+     * that the server refuses (an account it doesn't know) stays kept.
+     */
     @Test
     public void keptReportsAreSentAndRemoved() {
         login(register());
@@ -434,6 +438,11 @@ public class HotspotTest {
         tick(6);
         TestServer.await(() -> VolumnSQLiteOpenHelper.loadLostVolumnList(app, id) == null
                 && "600000".equals(MyApp.mUserInfo.mScore));
+
+        VolumnSQLiteOpenHelper.saveLostVolumn(app, "0", "2020-01-01 00:00:03", "RDDX_LOST03", "", "1000000", null);
+        MyJson.reportLostVolumn(app, "0");
+        TestServer.await(() -> !MyJson.mIsReportingLostVolumn);
+        assertEquals(1, VolumnSQLiteOpenHelper.loadLostVolumnList(app, "0").size());
     }
 
     // ---- helpers ----
