@@ -234,7 +234,7 @@ public class MyJson {
 	        String sTempFile = null;
 			if (sName != null) {
 	            if (canResize && isPicture(sName)) {
-	                sTempFile = BitmapHelper.compressPhoto(sName, 1024, 1024, 1003);
+	                sTempFile = BitmapHelper.compressPhoto(sName, 1024, 1024, BitmapHelper.fitBoth);
 	            }
 	            // The single file is keyed by sPara itself, with no number; the compressed copy
 	            // replaces it when one was made.
@@ -248,7 +248,7 @@ public class MyJson {
 					sTmp = arrayList.get(i);
 					sTmp2 = null;
 		            if (canResize && isPicture(sTmp)) {
-		                arrayListTmp.add(sTmp2 = BitmapHelper.compressPhoto(sTmp, 1024, 1024, 1003));
+		                arrayListTmp.add(sTmp2 = BitmapHelper.compressPhoto(sTmp, 1024, 1024, BitmapHelper.fitBoth));
 		            }
 			    	// Key is sPara + (i + start): start 1 and three files give sPara1, sPara2,
 			    	// sPara3; a missing file is skipped but keeps its number.

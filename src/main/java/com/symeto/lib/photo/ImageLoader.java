@@ -112,14 +112,14 @@ public class ImageLoader {
 				isok = true;
 			} else {
 				switch (scaleMode) {
-				case 1003:
+				case BitmapHelper.fitBoth:
 					isok = mImage.getWidth() < reqWidth
 							&& mImage.getHeight() < reqHeight ? false : true;
 					break;
-				case 1002:
+				case BitmapHelper.fitHeight:
 					isok = mImage.getHeight() < reqHeight ? false : true;
 					break;
-				case 1001:
+				case BitmapHelper.fitWidth:
 					isok = mImage.getWidth() < reqWidth ? false : true;
 					break;
 				}
@@ -400,16 +400,16 @@ public class ImageLoader {
 				float wvalue = ((float) reqWidth) / width;
 				float scale = 1;
 				switch (scaleMode) {
-				case 1003:
+				case BitmapHelper.fitBoth:
 					scale = wvalue;
 					if (hvalue < wvalue) {
 						scale = hvalue;
 					}
 					break;
-				case 1002:
+				case BitmapHelper.fitHeight:
 					scale = hvalue;
 					break;
-				case 1001:
+				case BitmapHelper.fitWidth:
 					scale = wvalue;
 					break;
 				}

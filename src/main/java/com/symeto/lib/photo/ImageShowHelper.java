@@ -31,7 +31,7 @@ public class ImageShowHelper {
 		showImage(imageCache, networkUrl, ll, piclist, LinearLayout.LayoutParams.WRAP_CONTENT,
 				Math.round(heightdp * dm.density), 
 				Math.round(10 * dm.density), 0,
-				1002, clickListener);
+				BitmapHelper.fitHeight, clickListener);
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class ImageShowHelper {
 		showImage(imageCache, networkUrl, ll, piclist, Math.round(widthdp * dm.density),
 				LinearLayout.LayoutParams.WRAP_CONTENT, 0, 
 				Math.round(10 * dm.density),
-				1001, clickListener);
+				BitmapHelper.fitWidth, clickListener);
 	}
 
 	// the padding values become right and bottom margins of each image

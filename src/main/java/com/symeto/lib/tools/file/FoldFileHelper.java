@@ -32,9 +32,9 @@ public class FoldFileHelper {
         if (FileHelper.isDirectory(getFullPath(fold, name))) {
             // Folders show their icon and other entries show the file itself, decoded at about 200
             // by 200.
-            return BitmapHelper.decodeSampledBitmapFromPath(getFolderIconPath(fold, name), 200, 200, 1003);
+            return BitmapHelper.decodeSampledBitmapFromPath(getFolderIconPath(fold, name), 200, 200, BitmapHelper.fitBoth);
         }else {
-            return BitmapHelper.decodeSampledBitmapFromPath(getFullPath(fold, name), 200, 200, 1003);
+            return BitmapHelper.decodeSampledBitmapFromPath(getFullPath(fold, name), 200, 200, BitmapHelper.fitBoth);
         }
     }
 
