@@ -8,6 +8,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -74,7 +75,7 @@ public class HttpHelper {
 				inputStream.close();
 				out.close();
 				// 只有状态为200且读到的大小与声明的大小一致才算成功
-				if (lReadedSize == lFileSize && httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (lReadedSize == lFileSize && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					bResult = true;
 					sSavePath = sPath;
 				}

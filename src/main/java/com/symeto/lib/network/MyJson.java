@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -90,7 +91,7 @@ public class MyJson {
 		try {		    
 		    HttpResponse httpResponse = httpClient.execute(httpPost);
 		    // SC_OK, if everything went ok...
-		    if(httpResponse.getStatusLine().getStatusCode()==200)
+		    if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 		    {
 				//获取mCookies
 				if (sUrl.contains(mUrlLogin)) {	//监测是否为登录网址

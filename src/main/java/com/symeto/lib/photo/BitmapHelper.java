@@ -284,7 +284,7 @@ public class BitmapHelper {
 			int height, int kind) {
 		Bitmap bitmap = null;
 		// Below API 8 the result is always null.
-		if (android.os.Build.VERSION.SDK_INT >= 8) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			// The full-size frame from createVideoThumbnail is recycled once it has been cropped.
 			bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils
 					.createVideoThumbnail(videoPath, kind), width, height,
@@ -296,7 +296,7 @@ public class BitmapHelper {
 	@TargetApi(Build.VERSION_CODES.FROYO)
 	public static Bitmap getVideoThumbnail(String videoPath) {
 		Bitmap bitmap = null;
-		if (android.os.Build.VERSION.SDK_INT >= 8) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			bitmap = ThumbnailUtils.createVideoThumbnail(videoPath,
 					MediaStore.Images.Thumbnails.MINI_KIND);
 		}

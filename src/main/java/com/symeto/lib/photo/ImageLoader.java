@@ -2,6 +2,7 @@ package com.symeto.lib.photo;
 
 import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -171,7 +172,7 @@ public class ImageLoader {
 			}
 
 			mImageFileLoadHander.excuteByThread(null, null,
-					8, new OnBackAndPostListener() {
+					View.GONE, new OnBackAndPostListener() {
 
 						@Override
 						public void postExecute(Object result, Exception exp) {

@@ -22,7 +22,7 @@ public class HanziSearchHelper {
 		StringBuilder sb = new StringBuilder();  //此处为拼音
 		if (tokens != null && tokens.size() > 0) {
 			for (HanziToPinyin.Token token : tokens) {
-				if (2 == token.type) {  //拼音类型
+				if (HanziToPinyin.Token.PINYIN == token.type) {  //拼音类型
 					sb.append(token.target);
 				} else {
 					sb.append(token.source);
@@ -49,7 +49,7 @@ public class HanziSearchHelper {
 		boolean bHasHanzi = false ;
 		if(tokens != null && tokens.size() > 0){
 			for(HanziToPinyin.Token token:tokens){
-				if(2 == token.type){  //拼音类型
+				if(HanziToPinyin.Token.PINYIN == token.type){  //拼音类型
 					bHasHanzi = true ;
 				}
 

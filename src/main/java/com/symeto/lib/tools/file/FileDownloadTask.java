@@ -10,6 +10,7 @@ import java.io.OutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -120,7 +121,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
                 Log.w(CLASS, "doInBackground: lReadedSize != lFileSize! lReadedSize = " + lReadedSize + ", lFileSize = " + lFileSize);
             }
             // An error page is not the file.
-            if (httpResponse.getStatusLine().getStatusCode() != 200) {
+            if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 bResult = false;
             }
         } catch (Exception e) {
