@@ -216,7 +216,7 @@ public class MyJson {
 	 * canResize: 为true时图片先压缩再上传，上传后删除压缩文件
 	 */
 	public MyJson postInfoWithFileList(String sUrl,
-	        Map<String, String> mParas, String sPara, int start, String sName,
+	        Map<String, String> mParas, String sPara, int start, String sFilePath,
 	        List<String> arrayList, boolean canResize,
 	        CustomMultiPartEntity.ProgressListener listener)
 	        throws MyException {
@@ -233,27 +233,27 @@ public class MyJson {
 	        }
 	        
 	        String sTempFile = null;
-			if (sName != null) {
-	            if (canResize && isPicture(sName)) {
-	                sTempFile = BitmapHelper.compressPhoto(sName, 1024, 1024, BitmapHelper.fitBoth);
+			if (sFilePath != null) {
+	            if (canResize && isPicture(sFilePath)) {
+	                sTempFile = BitmapHelper.compressPhoto(sFilePath, 1024, 1024, BitmapHelper.fitBoth);
 	            }
 	            // The single file is keyed by sPara itself, with no number; the compressed copy
 	            // replaces it when one was made.
-	            addFile(mData, sPara, sTempFile != null ? sTempFile : sName);
+	            addFile(mData, sPara, sTempFile != null ? sTempFile : sFilePath);
 			}
 	        List<String> arrayListTmp = new ArrayList<String>();
 			if (arrayList != null) {
-				String sTmp = null;
-				String sTmp2 = null;
+				String sPath = null;
+				String sCompressedPath = null;
 				for (int i = 0; i < arrayList.size(); i++) {
-					sTmp = arrayList.get(i);
-					sTmp2 = null;
-		            if (canResize && isPicture(sTmp)) {
-		                arrayListTmp.add(sTmp2 = BitmapHelper.compressPhoto(sTmp, 1024, 1024, BitmapHelper.fitBoth));
+					sPath = arrayList.get(i);
+					sCompressedPath = null;
+		            if (canResize && isPicture(sPath)) {
+		                arrayListTmp.add(sCompressedPath = BitmapHelper.compressPhoto(sPath, 1024, 1024, BitmapHelper.fitBoth));
 		            }
 			    	// Key is sPara + (i + start): start 1 and three files give sPara1, sPara2,
 			    	// sPara3; a missing file is skipped but keeps its number.
-			    	addFile(mData, sPara + (i + start), sTmp2 == null ? sTmp : sTmp2);
+			    	addFile(mData, sPara + (i + start), sCompressedPath == null ? sPath : sCompressedPath);
 				}
 			}
 			try {
@@ -294,8 +294,7 @@ public class MyJson {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject obj = array.getJSONObject(i);
 				// 需要的参数
-				String school = this.getString(obj, sName);
-				list.add(school);
+				list.add(this.getString(obj, sName));
 			}
 		} catch (Exception e) {
 			new MyDebugException(e).throwWhenDebug(jsonObj, sParentName, "", "null");
