@@ -35,7 +35,7 @@ public class ListViewHelper {
 	}
 	
 	public static View getItemView(ListView listView,int wantedPosition){
-		View flag = null;
+		View itemView = null;
 		if(listView!=null){
 			// Get the first visible position of the ListView.
 			int firstPosition = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount(); // This is the same as child #0.
@@ -45,10 +45,10 @@ public class ListViewHelper {
 			
 			// Say that channelIndex: 24, first: 20, listView.getChildCount(): 7
 			if (wantedChild >= 0 && wantedChild < listView.getChildCount()) {
-				flag =  listView.getChildAt(wantedChild);
+				itemView =  listView.getChildAt(wantedChild);
 			}
 		}
-		return flag;
+		return itemView;
 	}
 
 	public static  boolean  isCorrectView(GridView gridView, View view, int wantedPosition){
