@@ -36,13 +36,11 @@ public class BitmapCache {
 	 * @return Bitmap 根据url或path返回cache中的Bitmap
 	 */
 	public Bitmap get(String urlOrPath) {
-		Bitmap bm = null;
 		// A null key returns null before it reaches LruCache, which does not accept null keys.
 		if (urlOrPath == null) {
 			return null;
 		}
-		bm = mCache.get(urlOrPath);
-		return bm;
+		return mCache.get(urlOrPath);
 	}
 
 	/**

@@ -55,8 +55,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		values.put("path", path);
 		// Stored as text with milliseconds and zone offset.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ",Locale.CHINA);
-		String str = df.format(new Date());
-		values.put("date", str);
+		values.put("date", df.format(new Date()));
 		try {
 			// Replace overwrites any existing row with the same url.
 			db.replaceOrThrow("file_cache", null, values);
