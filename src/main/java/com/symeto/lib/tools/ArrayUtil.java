@@ -45,7 +45,7 @@ public class ArrayUtil {
 
 	/**求list1中不在list2里的元素（差集）
 	 * @throws Exception */
-	public static List comple(List list1, List list2) throws Exception {
+	public static List complement(List list1, List list2) throws Exception {
 		// Duplicates in list1 are dropped too. For example, [a,b,b,c] minus [c] gives [a,b].
 		Set   set   =   new   LinkedHashSet();
 		set.addAll(list1);
