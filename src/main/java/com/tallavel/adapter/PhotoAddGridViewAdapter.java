@@ -67,12 +67,12 @@ public class PhotoAddGridViewAdapter extends GridViewAdapter implements
 		}
 		if (holder == null) {
 			holder = new PhotoItemViewHolder();
-			holder.mPhoto = (ImageView) convertView
+			holder.mPhoto = convertView
 					.findViewById(R.id.ipd_photo);
-			holder.mPhotoUp = (ImageView) convertView
+			holder.mPhotoUp = convertView
 					.findViewById(R.id.ipd_photo_up);
 
-			FrameLayout frameLayout = (FrameLayout) convertView
+			FrameLayout frameLayout = convertView
 					.findViewById(R.id.ipd_photo_framelayout);
 			ViewGroup.LayoutParams lp = frameLayout.getLayoutParams();
 			lp.width = Math.round(PHOTO_MAX_WIDTH * mDisplayMetrics.density);

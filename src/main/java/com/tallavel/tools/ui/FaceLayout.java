@@ -58,14 +58,14 @@ public class FaceLayout extends LinearLayout implements AdapterView.OnItemClickL
 		// mLayout and this are the same object.
 		mLayout = mInflater.inflate(R.layout.layout_face, this);
 		mAdapter = new FaceLayoutAdapter(mContext);
-		mGridView = (GridView) mLayout.findViewById(R.id.layout_face_gridview);
+		mGridView = mLayout.findViewById(R.id.layout_face_gridview);
 		mGridView.setAdapter(mAdapter);
 		mGridView.setOnItemClickListener(this);
-		mImage = (ImageView) mLayout.findViewById(R.id.layout_face_image);
+		mImage = mLayout.findViewById(R.id.layout_face_image);
 		mImage.setVisibility(GONE);
-		mBackSpace = (ImageView) mLayout.findViewById(R.id.layout_face_backspace);
+		mBackSpace = mLayout.findViewById(R.id.layout_face_backspace);
 		mBackSpace.setOnClickListener(this);
-		mMessage = (EditText) mLayout.findViewById(R.id.layout_face_message);
+		mMessage = mLayout.findViewById(R.id.layout_face_message);
 	}
 
 	public void setMessage(String text) {
@@ -154,7 +154,7 @@ public class FaceLayout extends LinearLayout implements AdapterView.OnItemClickL
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.item_face, null);
 			}
-			ImageView faceImage = (ImageView) convertView
+			ImageView faceImage = convertView
 					.findViewById(R.id.item_face_image);
 			// getItem returns a boxed resource id, unboxed here for setImageResource.
 			faceImage.setImageResource((Integer) this.getItem(position));

@@ -58,11 +58,11 @@ public class OneListPopupWindow extends PopupWindow {
 
 	private void initView(List<Object> list, int width) {
 		mLayout = (LinearLayout) mInflater.inflate(R.layout.popupwindow_one_list, null);
-		mProgressBar = (ProgressBar) mLayout.findViewById(R.id.pol_progressbar);
+		mProgressBar = mLayout.findViewById(R.id.pol_progressbar);
 		mProgressBar.setVisibility(View.GONE);
-		mText = (TextView) mLayout.findViewById(R.id.pol_text);
+		mText = mLayout.findViewById(R.id.pol_text);
 		mText.setVisibility(View.GONE);
-		mListView = (ListView) mLayout.findViewById(R.id.pol_list);
+		mListView = mLayout.findViewById(R.id.pol_list);
 		setList(list);
 		setContentView(mLayout);
 		setWidth(width);

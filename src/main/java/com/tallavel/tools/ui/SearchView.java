@@ -31,8 +31,8 @@ public class SearchView extends LinearLayout implements View.OnClickListener {
 
 	public void initView(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.search_view, this);
-		mEtSearchText = (EditText) findViewById(R.id.search_text);
-		mTvSearchButton = (TextView) findViewById(R.id.search_button);
+		mEtSearchText = findViewById(R.id.search_text);
+		mTvSearchButton = findViewById(R.id.search_button);
 		mTvSearchButton.setOnClickListener(this);
 	}
 

@@ -338,9 +338,9 @@ public class TwoListPopupWindow extends PopupWindow {
 
 		// Must come before setLeftList, because the adapter constructor registers its click
 		// listener on this ListView.
-		mListViewLeft = (ListView) mLayout.findViewById(R.id.ptl_list_left);
+		mListViewLeft = mLayout.findViewById(R.id.ptl_list_left);
 		setLeftList(listLeft);
-		mListViewRight = (ListView) mLayout.findViewById(R.id.ptl_list_right);
+		mListViewRight = mLayout.findViewById(R.id.ptl_list_right);
 		mAdapterRight = new RightListViewAdapter(mListViewRight);
 		mListViewRight.setAdapter(mAdapterRight);
 		setContentView(mLayout);

@@ -35,10 +35,10 @@ public class ViewHolderIit extends ViewHolder {
 
     @Override
     public void findViews(View convertView) {
-        mIitLayout = (LinearLayout) convertView.findViewById(R.id.ipt_layout);
-        mIcon = (ImageView) convertView.findViewById(R.id.ipt_photo);
-        mIconUp = (ImageView) convertView.findViewById(R.id.ipt_photo_up);
-        mName = (TextView) convertView.findViewById(R.id.ipt_text);
+        mIitLayout = convertView.findViewById(R.id.ipt_layout);
+        mIcon = convertView.findViewById(R.id.ipt_photo);
+        mIconUp = convertView.findViewById(R.id.ipt_photo_up);
+        mName = convertView.findViewById(R.id.ipt_text);
     }
 
     /**

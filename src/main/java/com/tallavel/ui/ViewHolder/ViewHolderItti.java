@@ -32,11 +32,11 @@ public class ViewHolderItti extends ViewHolder {
 
 	@Override
 	public void findViews(View convertView) {
-		mIttiLayout = (LinearLayout) convertView.findViewById(R.id.iitti_layout);
-		mIcon = (ImageView) convertView.findViewById(R.id.iitti_icon);
-		mName = (TextView) convertView.findViewById(R.id.iitti_name);
-		mDescription = (TextView) convertView.findViewById(R.id.iitti_description);
-		mIconRight = (ImageView) convertView.findViewById(R.id.iitti_icon_right);
+		mIttiLayout = convertView.findViewById(R.id.iitti_layout);
+		mIcon = convertView.findViewById(R.id.iitti_icon);
+		mName = convertView.findViewById(R.id.iitti_name);
+		mDescription = convertView.findViewById(R.id.iitti_description);
+		mIconRight = convertView.findViewById(R.id.iitti_icon_right);
 	}
 
 	/**

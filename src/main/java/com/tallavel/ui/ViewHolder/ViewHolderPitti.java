@@ -34,8 +34,8 @@ public class ViewHolderPitti extends ViewHolderItti {
 	public void findViews(View convertView) {
 		// Must run first so mName and mDescription exist before setSingleLine is called on them.
 		super.findViews(convertView);
-		mPittiLayout = (LinearLayout) convertView.findViewById(R.id.ipitti_layout);
-		mProgressBar = (ProgressBar) convertView.findViewById(R.id.ipitti_progressbar);
+		mPittiLayout = convertView.findViewById(R.id.ipitti_layout);
+		mProgressBar = convertView.findViewById(R.id.ipitti_progressbar);
 		mTouchView = convertView.findViewById(R.id.ipitti_touch_view);
 
 		// 20dp of horizontal padding. With density 1.5 this is 30px on each side.

@@ -28,9 +28,9 @@ public class ViewHolderTitleMenu extends ViewHolder {
 
     @Override
     public void findViews(View convertView) {
-        mLayout = (LinearLayout) convertView.findViewById(R.id.title_menu_layout);
-        mIcon = (ImageView) convertView.findViewById(R.id.title_menu_icon);
-        mText = (TextView) convertView.findViewById(R.id.title_menu_text);
+        mLayout = convertView.findViewById(R.id.title_menu_layout);
+        mIcon = convertView.findViewById(R.id.title_menu_icon);
+        mText = convertView.findViewById(R.id.title_menu_text);
     }
 
     /**

@@ -44,8 +44,8 @@ public class ShowTextActivity extends Activity implements View.OnClickListener{
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_show_text);
 
-        mTextView = (TextView) findViewById(R.id.ast_text);
-        mShrink = (ImageView) findViewById(R.id.ast_shrink);
+        mTextView = findViewById(R.id.ast_text);
+        mShrink = findViewById(R.id.ast_shrink);
         mShrink.setOnClickListener(this);
     }
 

@@ -51,11 +51,11 @@ public abstract class ConfirmDialog extends Dialog implements View.OnClickListen
 		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mDialogView = mInflater.inflate(R.layout.dialog_confirm, null);
 
-		mTitle = (TextView) mDialogView.findViewById(R.id.dc_title);
-		mHint = (TextView) mDialogView.findViewById(R.id.dc_content);
-		mOK = (Button) mDialogView.findViewById(R.id.dc_ok);
+		mTitle = mDialogView.findViewById(R.id.dc_title);
+		mHint = mDialogView.findViewById(R.id.dc_content);
+		mOK = mDialogView.findViewById(R.id.dc_ok);
 		mOK.setOnClickListener(this);
-		mCancel = (Button) mDialogView.findViewById(R.id.dc_cancel);
+		mCancel = mDialogView.findViewById(R.id.dc_cancel);
 		mCancel.setOnClickListener(this);
 		
 		setContentView(mDialogView);

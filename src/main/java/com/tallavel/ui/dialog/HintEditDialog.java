@@ -51,12 +51,12 @@ public abstract class HintEditDialog extends Dialog implements View.OnClickListe
 		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mDialogView = mInflater.inflate(R.layout.dialog_hint_edit, null);
 
-		mTitle = (TextView) mDialogView.findViewById(R.id.dhe_title);
-		mHintText = (TextView) mDialogView.findViewById(R.id.dhe_hint_text);
-		mEditText = (EditText) mDialogView.findViewById(R.id.dhe_edit_text);
-		mOK = (Button) mDialogView.findViewById(R.id.dhe_ok);
+		mTitle = mDialogView.findViewById(R.id.dhe_title);
+		mHintText = mDialogView.findViewById(R.id.dhe_hint_text);
+		mEditText = mDialogView.findViewById(R.id.dhe_edit_text);
+		mOK = mDialogView.findViewById(R.id.dhe_ok);
 		mOK.setOnClickListener(this);
-		mCancel = (Button) mDialogView.findViewById(R.id.dhe_cancel);
+		mCancel = mDialogView.findViewById(R.id.dhe_cancel);
 		mCancel.setOnClickListener(this);
 		
 		setContentView(mDialogView);

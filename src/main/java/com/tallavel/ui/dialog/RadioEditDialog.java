@@ -52,13 +52,13 @@ public abstract class RadioEditDialog extends Dialog implements View.OnClickList
 		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mDialogView = mInflater.inflate(R.layout.dialog_radio_edit, null);
 
-		mTitle = (TextView) mDialogView.findViewById(R.id.dre_title);
-		mRadioLeft = (RadioButton) mDialogView.findViewById(R.id.dre_radio_left);
-		mRadioRight = (RadioButton) mDialogView.findViewById(R.id.dre_radio_right);
-		mEditText = (EditText) mDialogView.findViewById(R.id.dre_edit_text);
-		mOK = (Button) mDialogView.findViewById(R.id.dre_ok);
+		mTitle = mDialogView.findViewById(R.id.dre_title);
+		mRadioLeft = mDialogView.findViewById(R.id.dre_radio_left);
+		mRadioRight = mDialogView.findViewById(R.id.dre_radio_right);
+		mEditText = mDialogView.findViewById(R.id.dre_edit_text);
+		mOK = mDialogView.findViewById(R.id.dre_ok);
 		mOK.setOnClickListener(this);
-		mCancel = (Button) mDialogView.findViewById(R.id.dre_cancel);
+		mCancel = mDialogView.findViewById(R.id.dre_cancel);
 		mCancel.setOnClickListener(this);
 		
 		setContentView(mDialogView);

@@ -73,14 +73,14 @@ public abstract class SpinnerEditDialog extends Dialog implements View.OnClickLi
 		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mDialogView = mInflater.inflate(R.layout.dialog_spinner_edit, null);
 
-		mTitle = (TextView) mDialogView.findViewById(R.id.dse_title);
-		mSpinnerLayout = (LinearLayout) mDialogView.findViewById(R.id.dse_spinner_layout);
-		mSpinnerText = (TextView) mDialogView.findViewById(R.id.dse_spinner_text);
+		mTitle = mDialogView.findViewById(R.id.dse_title);
+		mSpinnerLayout = mDialogView.findViewById(R.id.dse_spinner_layout);
+		mSpinnerText = mDialogView.findViewById(R.id.dse_spinner_text);
 		mSpinnerText.setOnClickListener(this);
-		mEditText = (EditText) mDialogView.findViewById(R.id.dse_edit_text);
-		mOK = (Button) mDialogView.findViewById(R.id.dse_ok);
+		mEditText = mDialogView.findViewById(R.id.dse_edit_text);
+		mOK = mDialogView.findViewById(R.id.dse_ok);
 		mOK.setOnClickListener(this);
-		mCancel = (Button) mDialogView.findViewById(R.id.dse_cancel);
+		mCancel = mDialogView.findViewById(R.id.dse_cancel);
 		mCancel.setOnClickListener(this);
 
 		setContentView(mDialogView);

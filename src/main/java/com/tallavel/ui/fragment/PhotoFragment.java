@@ -142,8 +142,8 @@ public class PhotoFragment extends Fragment {
     public View initView(LayoutInflater inflater) {
         View v = inflater.inflate(R.layout.item_photo, null);
 
-        mGestureImageView = (GestureImageView) v.findViewById(R.id.ip_photo);
-        mImageView = (ImageView) v.findViewById(R.id.ip_imageview);
+        mGestureImageView = v.findViewById(R.id.ip_photo);
+        mImageView = v.findViewById(R.id.ip_imageview);
         ImageView imageView = mGestureImageView;
         // Only FIT_CENTER, or null, keeps the gesture view. Any other scale type hides it and
         // shows the plain ImageView with that type.

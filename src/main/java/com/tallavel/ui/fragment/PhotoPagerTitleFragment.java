@@ -78,8 +78,8 @@ public class PhotoPagerTitleFragment extends ViewPagerTitleFragment {
 		mLeftText.setVisibility(View.GONE);
 
 		// 视图
-		mOkLayout = (LinearLayout) v.findViewById(R.id.ppwt_ok_layout);
-		mOk = (Button) v.findViewById(R.id.ppwt_ok);
+		mOkLayout = v.findViewById(R.id.ppwt_ok_layout);
+		mOk = v.findViewById(R.id.ppwt_ok);
 
 		// 监听
 		mOkLayout.setOnClickListener(this);

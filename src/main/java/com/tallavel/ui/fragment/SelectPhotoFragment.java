@@ -114,7 +114,7 @@ public class SelectPhotoFragment extends TitleFragment
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogView = inflater.inflate(R.layout.dialog_picture, null);
-        Button mCamera = (Button) dialogView
+        Button mCamera = dialogView
                 .findViewById(R.id.picture_dialog_camera);
         mCamera.setOnClickListener(new View.OnClickListener()
         {
@@ -140,7 +140,7 @@ public class SelectPhotoFragment extends TitleFragment
             }
         });
 
-        Button mDisk = (Button) dialogView.findViewById(R.id.picture_dialog_disk);
+        Button mDisk = dialogView.findViewById(R.id.picture_dialog_disk);
         mDisk.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -158,7 +158,7 @@ public class SelectPhotoFragment extends TitleFragment
             }
         });
 
-        Button mCancle = (Button) dialogView.findViewById(R.id.picture_dialog_cancel);
+        Button mCancle = dialogView.findViewById(R.id.picture_dialog_cancel);
         mCancle.setOnClickListener(new View.OnClickListener()
         {
             @Override

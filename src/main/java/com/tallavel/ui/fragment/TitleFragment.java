@@ -83,13 +83,13 @@ public class TitleFragment extends MyFragment implements View.OnClickListener
     @Override
     public void initView(LayoutInflater inflater, View v)
     {
-        mTitleLayout = (LinearLayout) v.findViewById(R.id.title_total_layout);
-        mLeftLayout = (LinearLayout) v.findViewById(R.id.title_left_layout);
+        mTitleLayout = v.findViewById(R.id.title_total_layout);
+        mLeftLayout = v.findViewById(R.id.title_left_layout);
         mLeftLayout.setOnClickListener(this);
-        mLeftBackIcon = (ImageView) v.findViewById(R.id.title_left_back_icon);
-        mLeftIcon = (ImageView) v.findViewById(R.id.title_left_icon);
-        mLeftText = (TextView) v.findViewById(R.id.title_left_text);
-        mProgressBar = (ProgressBar) v.findViewById(R.id.title_progressbar);
+        mLeftBackIcon = v.findViewById(R.id.title_left_back_icon);
+        mLeftIcon = v.findViewById(R.id.title_left_icon);
+        mLeftText = v.findViewById(R.id.title_left_text);
+        mProgressBar = v.findViewById(R.id.title_progressbar);
         
         // A subclass returning true must be hosted in a SlidingFragmentActivity, because a
         // left-area click casts getActivity() to that type.

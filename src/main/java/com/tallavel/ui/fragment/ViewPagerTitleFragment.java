@@ -54,7 +54,7 @@ public class ViewPagerTitleFragment extends TitleFragment implements ViewPager.O
 	public void initView(LayoutInflater inflater, View view) {
 		super.initView(inflater, view);
 		mIndicator = (PageIndicator)view.findViewById(R.id.slip_indicator);
-		mViewPager = (ViewPager)view.findViewById(R.id.viewpager);
+		mViewPager = view.findViewById(R.id.viewpager);
 	}
 	
 	@Override
