@@ -90,7 +90,7 @@ public class PhotoAddGridViewAdapter extends GridViewAdapter implements
 				Bitmap bm = BitmapHelper.decodeSampledBitmapFromPath(photopath,
 						Math.round(PHOTO_MAX_WIDTH * mDisplayMetrics.density),
 						Math.round(PHOTO_MAX_HEIGHT * mDisplayMetrics.density),
-						1002);
+						BitmapHelper.fitHeight);
 				holder.mPhoto.setImageBitmap(bm);
 			}
 		}

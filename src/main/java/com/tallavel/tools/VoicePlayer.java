@@ -33,7 +33,7 @@ public class VoicePlayer {
 		stopVoicePlay();
 		mView = view;
 		if (NetworkUtil.isOpenNetwork(context)
-				&& Build.VERSION.SDK_INT >= 7) {
+				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			startNetworkSpeeking(context, text, targetLanguage, view, cl, el);
 		} else {
 			startTtsSpeeking(context, text, targetLanguage, view, cl);

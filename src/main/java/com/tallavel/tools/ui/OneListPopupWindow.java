@@ -148,9 +148,9 @@ public class OneListPopupWindow extends PopupWindow {
 	 * 设置下载回调
 	 */
 	public void setDownloadCallBack(boolean downloadOneTime) {
-		// Call only after construction, since mAdapter is created in initView. Pages are 8 items,
-		// and the adapter also listens for scrolls to trigger loading.
-		mAdapter.setDownloadCallBack(mAdapter, mProgressBar, mListView, 8, downloadOneTime);
+		// Call only after construction, since mAdapter is created in initView. The list is gone
+		// while loading, and the adapter also listens for scrolls to trigger loading.
+		mAdapter.setDownloadCallBack(mAdapter, mProgressBar, mListView, View.GONE, downloadOneTime);
 		mListView.setOnScrollListener(mAdapter);
 	}
 

@@ -55,7 +55,7 @@ public class ShowTextActivity extends Activity implements View.OnClickListener{
     private void initData() {
         String fixString = "";
         // A full-width space is added at both ends only on API levels 12 to 15.
-        if(Build.VERSION.SDK_INT>=12 && Build.VERSION.SDK_INT<=15){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1 && Build.VERSION.SDK_INT<=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
             fixString = "　";
         }
         mTextView.setText(fixString + mText + fixString);

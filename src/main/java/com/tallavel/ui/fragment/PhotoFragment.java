@@ -11,6 +11,7 @@ import android.widget.ImageView.ScaleType;
 import com.polites.android.GestureImageView;
 import com.tallavel.lib.R;
 import com.symeto.lib.network.UrlConstruct;
+import com.symeto.lib.photo.BitmapHelper;
 import com.symeto.lib.photo.ImageCache;
 import com.symeto.lib.photo.ImageLoader;
 
@@ -30,7 +31,7 @@ public class PhotoFragment extends Fragment {
     public static ImageCache mImageCache;
     public static int mMaxWidth = 1024;
     public static int mMaxHeight = 1024;
-    public static int mMode = 1003;
+    public static int mMode = BitmapHelper.fitBoth;
 
     public GestureImageView mGestureImageView;
     public ImageView mImageView;

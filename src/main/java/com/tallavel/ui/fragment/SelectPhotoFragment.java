@@ -357,8 +357,8 @@ public class SelectPhotoFragment extends TitleFragment
             // The crop is scaled to 100x100 with a corner radius of 5, then saved as PNG to a
             // fixed temp name, so each crop overwrites the last one. PNG is lossless, so the
             // quality value of 100 has no effect.
-            bitmap = BitmapHelper.sacleBitmap(bitmap, 100, 100);
-            bitmap = BitmapHelper.toRoundCorner(bitmap, 5);
+            bitmap = BitmapHelper.sacleBitmap(bitmap, BitmapHelper.HEAD_IMAGE_WIDTH, BitmapHelper.HEAD_IMAGE_HEIGHT);
+            bitmap = BitmapHelper.toRoundCorner(bitmap, BitmapHelper.HEAD_IMAGE_CORNER_RADIUS);
 
             mCropedPhotoPath = FileHelper.createFilePath("temp",
                     CROPED_PHOTO_FILE_NAME);
