@@ -5,5 +5,5 @@ import com.symeto.lib.exception.MyException;
 import java.util.List;
 
 public interface ListViewDownloadCallBack {
-	List<Object> download(int index, int size) throws MyException;
+	List<Object> download(int startPosition, int endPosition) throws MyException;
 }

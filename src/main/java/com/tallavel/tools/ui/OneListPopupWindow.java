@@ -140,7 +140,7 @@ public class OneListPopupWindow extends PopupWindow {
 	/**
 	 * By default no pages are loaded; override to return data for a page.
 	 */
-	public List<Object> onListDownload(int size, int pageIndex) throws MyException {
+	public List<Object> onListDownload(int startPosition, int endPosition) throws MyException {
 		return null;
 	}
 
@@ -210,8 +210,8 @@ public class OneListPopupWindow extends PopupWindow {
 		}
 
 		@Override
-		public List<Object> download(int size, int pageIndex) throws MyException {
-			return OneListPopupWindow.this.onListDownload(size, pageIndex);
+		public List<Object> download(int startPosition, int endPosition) throws MyException {
+			return OneListPopupWindow.this.onListDownload(startPosition, endPosition);
 		}
 
 	}

@@ -119,12 +119,12 @@ public class TwoListPopupWindow extends PopupWindow {
 	/**
 	 * 设置左边listview的回调
 	 * 
-	 * @param download 是否只下载一次
+	 * @param downloadOneTime 是否只下载一次
 	 */
-	public void setLeftDownloadCallBack(boolean download) {
+	public void setLeftDownloadCallBack(boolean downloadOneTime) {
 		// Works only after construction, because initView creates mAdapterLeft.
 		mAdapterLeft.setDownloadCallBack(mAdapterLeft, mProgressBarLeft,
-				mListViewLeft, View.GONE, download);
+				mListViewLeft, View.GONE, downloadOneTime);
 		mListViewLeft.setOnScrollListener(mAdapterLeft);
 	}
 
@@ -247,12 +247,12 @@ public class TwoListPopupWindow extends PopupWindow {
 	/**
 	 * 设置右边列表的回调
 	 * 
-	 * @param download 是否只下载一次
+	 * @param downloadOneTime 是否只下载一次
 	 */
-	public void setDownloadCallBack(boolean download) {
+	public void setDownloadCallBack(boolean downloadOneTime) {
 		// Despite its name, this configures only the right list's adapter.
 		mAdapterRight.setDownloadCallBack(mAdapterRight, mProgressBarRight,
-				mListViewRight, View.GONE, download);
+				mListViewRight, View.GONE, downloadOneTime);
 		mListViewRight.setOnScrollListener(mAdapterRight);
 	}
 
