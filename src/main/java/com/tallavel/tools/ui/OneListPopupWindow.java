@@ -120,8 +120,7 @@ public class OneListPopupWindow extends PopupWindow {
 	public View inflateListItemView(LayoutInflater inflater, int position, View convertView, final ViewGroup parent) {
 		// parent is given only for layout params; attachToRoot false leaves attaching to the
 		// ListView.
-		final View itemView = inflater.inflate(R.layout.item_icon_text_text_icon, parent, false);
-		return itemView;
+		return inflater.inflate(R.layout.item_icon_text_text_icon, parent, false);
 	}
 
 	/* call-back method */

@@ -205,9 +205,7 @@ public class TwoListPopupWindow extends PopupWindow {
 	 */
 	public ViewHolder instantLeftViewHolder(int position, View convertView,
 			ViewGroup parent) {
-		ViewHolder viewHolder;
-		viewHolder = new ViewHolderItti();
-		return viewHolder;
+		return new ViewHolderItti();
 	}
 
 	public void onLeftListGetView(boolean isSelected, Object object,
@@ -272,9 +270,7 @@ public class TwoListPopupWindow extends PopupWindow {
 	 */
 	public ViewHolder instantRightViewHolder(int position, View convertView,
 			ViewGroup parent) {
-		ViewHolder viewHolder;
-		viewHolder = new ViewHolderItti();
-		return viewHolder;
+		return new ViewHolderItti();
 	}
 
 	public void onRightListGetView(Object object,

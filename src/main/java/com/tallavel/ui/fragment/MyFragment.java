@@ -58,7 +58,7 @@ public abstract class MyFragment extends Fragment {
         if (mIntent == null) {
             if (savedInstanceState != null) {
                 if (savedInstanceState.getParcelable("mIntent") != null) {
-                    setIntent((Intent) savedInstanceState
+                    setIntent(savedInstanceState
                             .getParcelable("mIntent"));
                 }
 

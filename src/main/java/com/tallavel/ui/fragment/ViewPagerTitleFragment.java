@@ -245,8 +245,7 @@ public class ViewPagerTitleFragment extends TitleFragment implements ViewPager.O
 		@Override
 		public Fragment getItem(int i) {
 			// 即使repeat，每个item也不是copy的，只不过是满指定
-			Fragment f = pagerAdapterGetItem(mList.get(i % mList.size()), i % mList.size());
-			return f;
+			return pagerAdapterGetItem(mList.get(i % mList.size()), i % mList.size());
 		}
 
 		private Fragment mCurrentFragment;
