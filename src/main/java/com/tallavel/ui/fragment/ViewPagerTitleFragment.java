@@ -307,28 +307,28 @@ public class ViewPagerTitleFragment extends TitleFragment implements ViewPager.O
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+	public void onPageScrollStateChanged(int state) {
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			// A user drag ends auto-scroll and the current operation.
 			stopAutoScroll();
 		}
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		int count = (null == mAdapter.getList()) ? 0 : mAdapter.getList().size();
-		mAdapter.mCurrentPositon = arg0 % count;
+		mAdapter.mCurrentPositon = position % count;
 		// Moves from a mirror page to its real twin without animation. With 3 items, page 0 jumps
 		// to 3 and page 4 jumps to 1.
 		if (mCycle && count > 1) {
-			if (arg0 == 0) {
+			if (position == 0) {
 				mViewPager.setCurrentItem(count, false);
-			} else if (arg0 == count + 1) {
+			} else if (position == count + 1) {
 				mViewPager.setCurrentItem(1, false);
 			}
 		}
