@@ -48,8 +48,8 @@ public abstract class ConfirmDialog extends Dialog implements View.OnClickListen
 	 */
 	protected void init(Context context) {
 		mContext = context;
-		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mDialogView = mInflater.inflate(R.layout.dialog_confirm, null);
+		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mDialogView = inflater.inflate(R.layout.dialog_confirm, null);
 
 		mTitle = mDialogView.findViewById(R.id.dc_title);
 		mHint = mDialogView.findViewById(R.id.dc_content);

@@ -48,8 +48,8 @@ public abstract class HintEditDialog extends Dialog implements View.OnClickListe
 	 */
 	protected void init(Context context) {
 		mContext = context;
-		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mDialogView = mInflater.inflate(R.layout.dialog_hint_edit, null);
+		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mDialogView = inflater.inflate(R.layout.dialog_hint_edit, null);
 
 		mTitle = mDialogView.findViewById(R.id.dhe_title);
 		mHintText = mDialogView.findViewById(R.id.dhe_hint_text);
@@ -114,7 +114,7 @@ public abstract class HintEditDialog extends Dialog implements View.OnClickListe
 	
 	//可重写的按钮点击事件回调
 	/** @return 是否关闭dialog */
-	public abstract boolean onOK(EditText mEditText);
+	public abstract boolean onOK(EditText editText);
 	
 	public void onCancel() {
 	}

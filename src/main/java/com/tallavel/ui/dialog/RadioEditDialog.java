@@ -49,8 +49,8 @@ public abstract class RadioEditDialog extends Dialog implements View.OnClickList
 	 */
 	protected void init(Context context) {
 		mContext = context;
-		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mDialogView = mInflater.inflate(R.layout.dialog_radio_edit, null);
+		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mDialogView = inflater.inflate(R.layout.dialog_radio_edit, null);
 
 		mTitle = mDialogView.findViewById(R.id.dre_title);
 		mRadioLeft = mDialogView.findViewById(R.id.dre_radio_left);
@@ -107,7 +107,7 @@ public abstract class RadioEditDialog extends Dialog implements View.OnClickList
 	
 	//可重写的按钮点击事件回调
 	/** @return 是否关闭dialog */
-	public abstract boolean onOK(RadioButton leftRadio, RadioButton rightRadio, EditText mEditText);
+	public abstract boolean onOK(RadioButton leftRadio, RadioButton rightRadio, EditText editText);
 	
 	public void onCancel() {
 	}

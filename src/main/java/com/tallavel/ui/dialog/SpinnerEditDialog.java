@@ -70,8 +70,8 @@ public abstract class SpinnerEditDialog extends Dialog implements View.OnClickLi
 
 	protected void init(Context context) {
 		mContext = context;
-		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mDialogView = mInflater.inflate(R.layout.dialog_spinner_edit, null);
+		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mDialogView = inflater.inflate(R.layout.dialog_spinner_edit, null);
 
 		mTitle = mDialogView.findViewById(R.id.dse_title);
 		mSpinnerLayout = mDialogView.findViewById(R.id.dse_spinner_layout);

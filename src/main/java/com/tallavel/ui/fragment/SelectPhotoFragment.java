@@ -114,9 +114,9 @@ public class SelectPhotoFragment extends TitleFragment
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogView = inflater.inflate(R.layout.dialog_picture, null);
-        Button mCamera = dialogView
+        Button camera = dialogView
                 .findViewById(R.id.picture_dialog_camera);
-        mCamera.setOnClickListener(new View.OnClickListener()
+        camera.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -140,8 +140,8 @@ public class SelectPhotoFragment extends TitleFragment
             }
         });
 
-        Button mDisk = dialogView.findViewById(R.id.picture_dialog_disk);
-        mDisk.setOnClickListener(new View.OnClickListener()
+        Button disk = dialogView.findViewById(R.id.picture_dialog_disk);
+        disk.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -158,8 +158,8 @@ public class SelectPhotoFragment extends TitleFragment
             }
         });
 
-        Button mCancle = dialogView.findViewById(R.id.picture_dialog_cancel);
-        mCancle.setOnClickListener(new View.OnClickListener()
+        Button cancel = dialogView.findViewById(R.id.picture_dialog_cancel);
+        cancel.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
