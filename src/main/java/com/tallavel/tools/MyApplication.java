@@ -96,7 +96,7 @@ public class MyApplication extends Application {
 				password);
 	}
 	
-	public static String getUserId_2() {
+	public static String getLoginUserId() {
 		return SharedPreferencesHelper.getString(getInstance(),
 				"user_id", "");
 	}
@@ -113,12 +113,12 @@ public class MyApplication extends Application {
 
 	public static void removeWiFiConfigs(String subname) {
 		try {
-			List<WifiConfiguration> l = mWifiManager
+			List<WifiConfiguration> configs = mWifiManager
 					.getConfiguredNetworks();
-			if (l != null) {
-				for (WifiConfiguration w : l) {
-					if (w.SSID.contains(subname))
-						mWifiManager.removeNetwork(w.networkId);
+			if (configs != null) {
+				for (WifiConfiguration config : configs) {
+					if (config.SSID.contains(subname))
+						mWifiManager.removeNetwork(config.networkId);
 				}
 				mWifiManager.saveConfiguration();
 			}

@@ -135,8 +135,8 @@ public class ViewHolderPitti extends ViewHolderItti {
 			mProgressBar.setProgress(progress);
 	}
 
-	public void setOnProgressChangedListener(onProgressChangedListener l) {
-		mListener = l;
+	public void setOnProgressChangedListener(onProgressChangedListener listener) {
+		mListener = listener;
 	}
 
 	public static interface onProgressChangedListener {
