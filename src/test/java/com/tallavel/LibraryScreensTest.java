@@ -242,7 +242,7 @@ public class LibraryScreensTest {
                 got.add("click " + object);
             }
         };
-        popup.setDownloadCallBack(true);
+        popup.setRightDownloadCallBack(true);
         popup.showAsDropDown(activity.findViewById(R.id.title_left_layout));
         ListView left = (ListView) popup.getContentView().findViewById(R.id.ptl_list_left);
         ListView right = (ListView) popup.getContentView().findViewById(R.id.ptl_list_right);

@@ -247,8 +247,7 @@ public class TwoListPopupWindow extends PopupWindow {
 	 * 
 	 * @param downloadOneTime 是否只下载一次
 	 */
-	public void setDownloadCallBack(boolean downloadOneTime) {
-		// Despite its name, this configures only the right list's adapter.
+	public void setRightDownloadCallBack(boolean downloadOneTime) {
 		mAdapterRight.setDownloadCallBack(mAdapterRight, mProgressBarRight,
 				mListViewRight, View.GONE, downloadOneTime);
 		mListViewRight.setOnScrollListener(mAdapterRight);
