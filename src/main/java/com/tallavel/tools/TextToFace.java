@@ -35,19 +35,19 @@ public class TextToFace implements TextWatcher {
 		List<String> faceList = Arrays.asList(res
 				.getStringArray(resource));
 
-		for (String string : faceList) {
-			String[] s = string.split(" ");
-			String facename = s[0];
+		for (String line : faceList) {
+			String[] words = line.split(" ");
+			String facename = words[0];
 			int iPhotoResID = context.getResources().getIdentifier(facename,
 					"drawable", pkgName);
 			mFaceNames.add(facename);
 			Face face = new Face();
 			face.mFacename = facename;
-			for (int i = 1; i < s.length; i++) {
-				mFaceTexts.put(s[i], iPhotoResID);
+			for (int i = 1; i < words.length; i++) {
+				mFaceTexts.put(words[i], iPhotoResID);
 
 				face.mPhotoResID = iPhotoResID;
-				face.mfacetexts.add(s[i]);
+				face.mfacetexts.add(words[i]);
 			}
 
 			mFaces.put(facename, face);

@@ -122,8 +122,8 @@ public class ListGridTitleFragment extends ListTitleFragment {
 		super.onMenuItemClicked(titleMenuItem);
 	}
 
-	public void setPhotoHeight(int h) {
-		mPhotoHeight = h;
+	public void setPhotoHeight(int height) {
+		mPhotoHeight = height;
 	}
 
 	// ////////////////////////////////////////////////////////////

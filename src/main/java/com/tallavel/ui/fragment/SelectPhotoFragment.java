@@ -180,7 +180,7 @@ public class SelectPhotoFragment extends TitleFragment
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参值
         // The dialog is 95% of the display width, rounded. For example, a 1080 px wide display
         // gives 1026 px.
-        lp.width = (int) Math.round((double) activity.getWindowManager()
+        lp.width = (int) Math.round(activity.getWindowManager()
                 .getDefaultDisplay().getWidth() * 0.95);
         dialogWindow.setAttributes(lp);
         mDialog.show();
