@@ -58,11 +58,11 @@ public class OneListPopupWindow extends PopupWindow {
 
 	private void initView(List<Object> list, int width) {
 		mLayout = (LinearLayout) mInflater.inflate(R.layout.popupwindow_one_list, null);
-		mProgressBar = (ProgressBar) mLayout.findViewById(R.id.pol_progressbar);
+		mProgressBar = mLayout.findViewById(R.id.pol_progressbar);
 		mProgressBar.setVisibility(View.GONE);
-		mText = (TextView) mLayout.findViewById(R.id.pol_text);
+		mText = mLayout.findViewById(R.id.pol_text);
 		mText.setVisibility(View.GONE);
-		mListView = (ListView) mLayout.findViewById(R.id.pol_list);
+		mListView = mLayout.findViewById(R.id.pol_list);
 		setList(list);
 		setContentView(mLayout);
 		setWidth(width);
@@ -120,8 +120,7 @@ public class OneListPopupWindow extends PopupWindow {
 	public View inflateListItemView(LayoutInflater inflater, int position, View convertView, final ViewGroup parent) {
 		// parent is given only for layout params; attachToRoot false leaves attaching to the
 		// ListView.
-		final View itemView = inflater.inflate(R.layout.item_icon_text_text_icon, parent, false);
-		return itemView;
+		return inflater.inflate(R.layout.item_icon_text_text_icon, parent, false);
 	}
 
 	/* call-back method */
@@ -140,7 +139,7 @@ public class OneListPopupWindow extends PopupWindow {
 	/**
 	 * By default no pages are loaded; override to return data for a page.
 	 */
-	public List<Object> onListDownload(int size, int pageIndex) throws MyException {
+	public List<Object> onListDownload(int startPosition, int endPosition) throws MyException {
 		return null;
 	}
 
@@ -148,9 +147,9 @@ public class OneListPopupWindow extends PopupWindow {
 	 * 设置下载回调
 	 */
 	public void setDownloadCallBack(boolean downloadOneTime) {
-		// Call only after construction, since mAdapter is created in initView. Pages are 8 items,
-		// and the adapter also listens for scrolls to trigger loading.
-		mAdapter.setDownloadCallBack(mAdapter, mProgressBar, mListView, 8, downloadOneTime);
+		// Call only after construction, since mAdapter is created in initView. The list is gone
+		// while loading, and the adapter also listens for scrolls to trigger loading.
+		mAdapter.setDownloadCallBack(mAdapter, mProgressBar, mListView, View.GONE, downloadOneTime);
 		mListView.setOnScrollListener(mAdapter);
 	}
 
@@ -210,8 +209,8 @@ public class OneListPopupWindow extends PopupWindow {
 		}
 
 		@Override
-		public List<Object> download(int size, int pageIndex) throws MyException {
-			return OneListPopupWindow.this.onListDownload(size, pageIndex);
+		public List<Object> download(int startPosition, int endPosition) throws MyException {
+			return OneListPopupWindow.this.onListDownload(startPosition, endPosition);
 		}
 
 	}

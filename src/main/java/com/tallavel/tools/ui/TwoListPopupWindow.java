@@ -119,12 +119,12 @@ public class TwoListPopupWindow extends PopupWindow {
 	/**
 	 * 设置左边listview的回调
 	 * 
-	 * @param download 是否只下载一次
+	 * @param downloadOneTime 是否只下载一次
 	 */
-	public void setLeftDownloadCallBack(boolean download) {
+	public void setLeftDownloadCallBack(boolean downloadOneTime) {
 		// Works only after construction, because initView creates mAdapterLeft.
 		mAdapterLeft.setDownloadCallBack(mAdapterLeft, mProgressBarLeft,
-				mListViewLeft, View.GONE, download);
+				mListViewLeft, View.GONE, downloadOneTime);
 		mListViewLeft.setOnScrollListener(mAdapterLeft);
 	}
 
@@ -205,9 +205,7 @@ public class TwoListPopupWindow extends PopupWindow {
 	 */
 	public ViewHolder instantLeftViewHolder(int position, View convertView,
 			ViewGroup parent) {
-		ViewHolder viewHolder;
-		viewHolder = new ViewHolderItti();
-		return viewHolder;
+		return new ViewHolderItti();
 	}
 
 	public void onLeftListGetView(boolean isSelected, Object object,
@@ -247,12 +245,11 @@ public class TwoListPopupWindow extends PopupWindow {
 	/**
 	 * 设置右边列表的回调
 	 * 
-	 * @param download 是否只下载一次
+	 * @param downloadOneTime 是否只下载一次
 	 */
-	public void setDownloadCallBack(boolean download) {
-		// Despite its name, this configures only the right list's adapter.
+	public void setRightDownloadCallBack(boolean downloadOneTime) {
 		mAdapterRight.setDownloadCallBack(mAdapterRight, mProgressBarRight,
-				mListViewRight, View.GONE, download);
+				mListViewRight, View.GONE, downloadOneTime);
 		mListViewRight.setOnScrollListener(mAdapterRight);
 	}
 
@@ -272,9 +269,7 @@ public class TwoListPopupWindow extends PopupWindow {
 	 */
 	public ViewHolder instantRightViewHolder(int position, View convertView,
 			ViewGroup parent) {
-		ViewHolder viewHolder;
-		viewHolder = new ViewHolderItti();
-		return viewHolder;
+		return new ViewHolderItti();
 	}
 
 	public void onRightListGetView(Object object,
@@ -338,9 +333,9 @@ public class TwoListPopupWindow extends PopupWindow {
 
 		// Must come before setLeftList, because the adapter constructor registers its click
 		// listener on this ListView.
-		mListViewLeft = (ListView) mLayout.findViewById(R.id.ptl_list_left);
+		mListViewLeft = mLayout.findViewById(R.id.ptl_list_left);
 		setLeftList(listLeft);
-		mListViewRight = (ListView) mLayout.findViewById(R.id.ptl_list_right);
+		mListViewRight = mLayout.findViewById(R.id.ptl_list_right);
 		mAdapterRight = new RightListViewAdapter(mListViewRight);
 		mListViewRight.setAdapter(mAdapterRight);
 		setContentView(mLayout);

@@ -44,8 +44,8 @@ public class ShowTextActivity extends Activity implements View.OnClickListener{
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_show_text);
 
-        mTextView = (TextView) findViewById(R.id.ast_text);
-        mShrink = (ImageView) findViewById(R.id.ast_shrink);
+        mTextView = findViewById(R.id.ast_text);
+        mShrink = findViewById(R.id.ast_shrink);
         mShrink.setOnClickListener(this);
     }
 
@@ -55,7 +55,7 @@ public class ShowTextActivity extends Activity implements View.OnClickListener{
     private void initData() {
         String fixString = "";
         // A full-width space is added at both ends only on API levels 12 to 15.
-        if(Build.VERSION.SDK_INT>=12 && Build.VERSION.SDK_INT<=15){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1 && Build.VERSION.SDK_INT<=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
             fixString = "　";
         }
         mTextView.setText(fixString + mText + fixString);

@@ -49,16 +49,16 @@ public abstract class RadioEditDialog extends Dialog implements View.OnClickList
 	 */
 	protected void init(Context context) {
 		mContext = context;
-		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mDialogView = mInflater.inflate(R.layout.dialog_radio_edit, null);
+		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mDialogView = inflater.inflate(R.layout.dialog_radio_edit, null);
 
-		mTitle = (TextView) mDialogView.findViewById(R.id.dre_title);
-		mRadioLeft = (RadioButton) mDialogView.findViewById(R.id.dre_radio_left);
-		mRadioRight = (RadioButton) mDialogView.findViewById(R.id.dre_radio_right);
-		mEditText = (EditText) mDialogView.findViewById(R.id.dre_edit_text);
-		mOK = (Button) mDialogView.findViewById(R.id.dre_ok);
+		mTitle = mDialogView.findViewById(R.id.dre_title);
+		mRadioLeft = mDialogView.findViewById(R.id.dre_radio_left);
+		mRadioRight = mDialogView.findViewById(R.id.dre_radio_right);
+		mEditText = mDialogView.findViewById(R.id.dre_edit_text);
+		mOK = mDialogView.findViewById(R.id.dre_ok);
 		mOK.setOnClickListener(this);
-		mCancel = (Button) mDialogView.findViewById(R.id.dre_cancel);
+		mCancel = mDialogView.findViewById(R.id.dre_cancel);
 		mCancel.setOnClickListener(this);
 		
 		setContentView(mDialogView);
@@ -107,7 +107,7 @@ public abstract class RadioEditDialog extends Dialog implements View.OnClickList
 	
 	//可重写的按钮点击事件回调
 	/** @return 是否关闭dialog */
-	public abstract boolean onOK(RadioButton leftRadio, RadioButton rightRadio, EditText mEditText);
+	public abstract boolean onOK(RadioButton leftRadio, RadioButton rightRadio, EditText editText);
 	
 	public void onCancel() {
 	}

@@ -11,6 +11,7 @@ import android.widget.ImageView.ScaleType;
 import com.polites.android.GestureImageView;
 import com.tallavel.lib.R;
 import com.symeto.lib.network.UrlConstruct;
+import com.symeto.lib.photo.BitmapHelper;
 import com.symeto.lib.photo.ImageCache;
 import com.symeto.lib.photo.ImageLoader;
 
@@ -30,7 +31,7 @@ public class PhotoFragment extends Fragment {
     public static ImageCache mImageCache;
     public static int mMaxWidth = 1024;
     public static int mMaxHeight = 1024;
-    public static int mMode = 1003;
+    public static int mMode = BitmapHelper.fitBoth;
 
     public GestureImageView mGestureImageView;
     public ImageView mImageView;
@@ -142,8 +143,8 @@ public class PhotoFragment extends Fragment {
     public View initView(LayoutInflater inflater) {
         View v = inflater.inflate(R.layout.item_photo, null);
 
-        mGestureImageView = (GestureImageView) v.findViewById(R.id.ip_photo);
-        mImageView = (ImageView) v.findViewById(R.id.ip_imageview);
+        mGestureImageView = v.findViewById(R.id.ip_photo);
+        mImageView = v.findViewById(R.id.ip_imageview);
         ImageView imageView = mGestureImageView;
         // Only FIT_CENTER, or null, keeps the gesture view. Any other scale type hides it and
         // shows the plain ImageView with that type.

@@ -114,9 +114,9 @@ public class SelectPhotoFragment extends TitleFragment
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogView = inflater.inflate(R.layout.dialog_picture, null);
-        Button mCamera = (Button) dialogView
+        Button camera = dialogView
                 .findViewById(R.id.picture_dialog_camera);
-        mCamera.setOnClickListener(new View.OnClickListener()
+        camera.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -140,8 +140,8 @@ public class SelectPhotoFragment extends TitleFragment
             }
         });
 
-        Button mDisk = (Button) dialogView.findViewById(R.id.picture_dialog_disk);
-        mDisk.setOnClickListener(new View.OnClickListener()
+        Button disk = dialogView.findViewById(R.id.picture_dialog_disk);
+        disk.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -158,8 +158,8 @@ public class SelectPhotoFragment extends TitleFragment
             }
         });
 
-        Button mCancle = (Button) dialogView.findViewById(R.id.picture_dialog_cancel);
-        mCancle.setOnClickListener(new View.OnClickListener()
+        Button cancel = dialogView.findViewById(R.id.picture_dialog_cancel);
+        cancel.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -180,7 +180,7 @@ public class SelectPhotoFragment extends TitleFragment
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参值
         // The dialog is 95% of the display width, rounded. For example, a 1080 px wide display
         // gives 1026 px.
-        lp.width = (int) Math.round((double) activity.getWindowManager()
+        lp.width = (int) Math.round(activity.getWindowManager()
                 .getDefaultDisplay().getWidth() * 0.95);
         dialogWindow.setAttributes(lp);
         mDialog.show();
@@ -357,8 +357,8 @@ public class SelectPhotoFragment extends TitleFragment
             // The crop is scaled to 100x100 with a corner radius of 5, then saved as PNG to a
             // fixed temp name, so each crop overwrites the last one. PNG is lossless, so the
             // quality value of 100 has no effect.
-            bitmap = BitmapHelper.sacleBitmap(bitmap, 100, 100);
-            bitmap = BitmapHelper.toRoundCorner(bitmap, 5);
+            bitmap = BitmapHelper.sacleBitmap(bitmap, BitmapHelper.HEAD_IMAGE_WIDTH, BitmapHelper.HEAD_IMAGE_HEIGHT);
+            bitmap = BitmapHelper.toRoundCorner(bitmap, BitmapHelper.HEAD_IMAGE_CORNER_RADIUS);
 
             mCropedPhotoPath = FileHelper.createFilePath("temp",
                     CROPED_PHOTO_FILE_NAME);
