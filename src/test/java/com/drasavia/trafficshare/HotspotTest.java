@@ -75,7 +75,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-/** Issue 6: share, points, find and connect, auto-connect, background traffic accounting. */
+/** Share, points, find and connect, auto-connect, background traffic accounting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HotspotTest.WaitingSleep.class)
 public class HotspotTest {

@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: wallet, selling, the store and ordering, withdrawals and the order lists. */
+/** Wallet, selling, the store and ordering, withdrawals and the order lists. */
 @RunWith(RobolectricTestRunner.class)
 public class TradingTest {
     private static final String SEED = "13800000000";
