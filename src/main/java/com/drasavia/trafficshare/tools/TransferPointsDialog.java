@@ -81,16 +81,16 @@ public class TransferPointsDialog extends Dialog implements View.OnClickListener
 		LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mDialogView = inflater.inflate(R.layout.dialog_transfer_points, null);
 		
-		mHintText = (TextView)mDialogView.findViewById(R.id.dtp_hint_text);
-		mEditText = (EditText)mDialogView.findViewById(R.id.dtp_edit_text);
-		mEditTextTgt = (EditText)mDialogView.findViewById(R.id.dtp_edit_text_target);
-		mCheckBoxLayout = (LinearLayout)mDialogView.findViewById(R.id.dtp_checkbox_layout);
+		mHintText = mDialogView.findViewById(R.id.dtp_hint_text);
+		mEditText = mDialogView.findViewById(R.id.dtp_edit_text);
+		mEditTextTgt = mDialogView.findViewById(R.id.dtp_edit_text_target);
+		mCheckBoxLayout = mDialogView.findViewById(R.id.dtp_checkbox_layout);
 		// The whole row is clickable, so tapping the label also toggles the checkbox.
 		mCheckBoxLayout.setOnClickListener(this);
-		mCheckBox = (CheckBox)mDialogView.findViewById(R.id.dtp_checkbox);
-		mOK = (Button)mDialogView.findViewById(R.id.dtp_ok);
+		mCheckBox = mDialogView.findViewById(R.id.dtp_checkbox);
+		mOK = mDialogView.findViewById(R.id.dtp_ok);
 		mOK.setOnClickListener(this);
-		mCancel = (Button)mDialogView.findViewById(R.id.dtp_cancel);
+		mCancel = mDialogView.findViewById(R.id.dtp_cancel);
 		mCancel.setOnClickListener(this);
 		
 		setContentView(mDialogView);

@@ -36,14 +36,14 @@ public class ViewHolderFindFragment extends ViewHolder
 	@Override
 	public void findViews(View view)
 	{
-		mSbAutoConnectControl = (SlipButton)view.findViewById(R.id.auto_connect_control);
+		mSbAutoConnectControl = view.findViewById(R.id.auto_connect_control);
 
-		mTvThisTimeConsumed = (TextView)view.findViewById(R.id.this_time_consumed);
-		mTvMonthConsumed = (TextView)view.findViewById(R.id.month_consumed);
-		mTvTotalConsumed = (TextView)view.findViewById(R.id.total_consumed);
-		mTvPoints = (TextView)view.findViewById(R.id.points);
+		mTvThisTimeConsumed = view.findViewById(R.id.this_time_consumed);
+		mTvMonthConsumed = view.findViewById(R.id.month_consumed);
+		mTvTotalConsumed = view.findViewById(R.id.total_consumed);
+		mTvPoints = view.findViewById(R.id.points);
 
-		mLlPointsManage = (LinearLayout)view.findViewById(R.id.points_manage);
+		mLlPointsManage = view.findViewById(R.id.points_manage);
 	}
 	
 }

@@ -69,11 +69,11 @@ public class ApplyAdapter extends SetBaseAdapter<Apply>
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_apply, null);
             holder = new ViewHolder();
 
-            holder.tvApplyCreateTime = (TextView) view.findViewById(R.id.adapter_tv_apply_createtime);
-            holder.tvApplyNo = (TextView) view.findViewById(R.id.adapter_tv_apply_applyno);
-            holder.tvApplyName = (TextView) view.findViewById(R.id.adapter_tv_apply_username);
-            holder.tvApplyEmail = (TextView) view.findViewById(R.id.adapter_tv_apply_email);
-            holder.tvApplyTotal = (TextView) view.findViewById(R.id.adapter_tv_apply_money);
+            holder.tvApplyCreateTime = view.findViewById(R.id.adapter_tv_apply_createtime);
+            holder.tvApplyNo = view.findViewById(R.id.adapter_tv_apply_applyno);
+            holder.tvApplyName = view.findViewById(R.id.adapter_tv_apply_username);
+            holder.tvApplyEmail = view.findViewById(R.id.adapter_tv_apply_email);
+            holder.tvApplyTotal = view.findViewById(R.id.adapter_tv_apply_money);
 
             // The holder is kept in the tag so recycled rows skip the findViewById lookups.
             view.setTag(holder);

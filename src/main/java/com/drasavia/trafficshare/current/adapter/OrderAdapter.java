@@ -75,15 +75,15 @@ public class OrderAdapter extends SetBaseAdapter<Order>
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_order, null);
             holder = new ViewHolder();
 
-            holder.llTradno = (LinearLayout) view.findViewById(R.id.adapter_ll_order_tradeno);
-            holder.llTradtime = (LinearLayout) view.findViewById(R.id.adapter_ll_order_tradetime);
-            holder.llSaler = (LinearLayout) view.findViewById(R.id.adapter_ll_order_saler);
-            holder.tvCreateTime = (TextView) view.findViewById(R.id.adapter_tv_order_createtime);
-            holder.tvCredit = (TextView) view.findViewById(R.id.adapter_tv_order_summary);
-            holder.tvSaler = (TextView) view.findViewById(R.id.adapter_tv_order_saler);
-            holder.tvSum = (TextView) view.findViewById(R.id.adapter_tv_order_sum);
-            holder.tvTradno = (TextView) view.findViewById(R.id.adapter_tv_order_tradno);
-            holder.tvTradtime = (TextView) view.findViewById(R.id.adapter_tv_order_tradetime);
+            holder.llTradno = view.findViewById(R.id.adapter_ll_order_tradeno);
+            holder.llTradtime = view.findViewById(R.id.adapter_ll_order_tradetime);
+            holder.llSaler = view.findViewById(R.id.adapter_ll_order_saler);
+            holder.tvCreateTime = view.findViewById(R.id.adapter_tv_order_createtime);
+            holder.tvCredit = view.findViewById(R.id.adapter_tv_order_summary);
+            holder.tvSaler = view.findViewById(R.id.adapter_tv_order_saler);
+            holder.tvSum = view.findViewById(R.id.adapter_tv_order_sum);
+            holder.tvTradno = view.findViewById(R.id.adapter_tv_order_tradno);
+            holder.tvTradtime = view.findViewById(R.id.adapter_tv_order_tradetime);
 
             view.setTag(holder);
         }

@@ -66,9 +66,9 @@ public class OrderInfoAdapter extends SetBaseAdapter<OrderInfo>
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_bills, null);
             holder = new ViewHolder();
 
-            holder.tvSummary = (TextView) view.findViewById(R.id.adapter_tv_billcenter_summary);
-            holder.tvPrice = (TextView) view.findViewById(R.id.adapter_tv_billcenter_price);
-            holder.tvTime = (TextView) view.findViewById(R.id.adapter_tv_billcenter_time);
+            holder.tvSummary = view.findViewById(R.id.adapter_tv_billcenter_summary);
+            holder.tvPrice = view.findViewById(R.id.adapter_tv_billcenter_price);
+            holder.tvTime = view.findViewById(R.id.adapter_tv_billcenter_time);
 
             view.setTag(holder);
         }

@@ -72,10 +72,10 @@ public class SalerOrderAdapter extends SetBaseAdapter<SaleOrder>
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_saleorder, null);
             holder = new ViewHolder();
 
-            holder.tvCridtSum = (TextView) view.findViewById(R.id.adapter_tv_saleorder_summary);
-            holder.tvPrice = (TextView) view.findViewById(R.id.adapter_tv_saleorder_price);
-            holder.tvTime = (TextView) view.findViewById(R.id.adapter_tv_saleorder_createtime);
-            holder.tvSum = (TextView) view.findViewById(R.id.adapter_tv_saleorder_sum);
+            holder.tvCridtSum = view.findViewById(R.id.adapter_tv_saleorder_summary);
+            holder.tvPrice = view.findViewById(R.id.adapter_tv_saleorder_price);
+            holder.tvTime = view.findViewById(R.id.adapter_tv_saleorder_createtime);
+            holder.tvSum = view.findViewById(R.id.adapter_tv_saleorder_sum);
 
             view.setTag(holder);
         }

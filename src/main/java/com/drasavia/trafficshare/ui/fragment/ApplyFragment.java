@@ -63,14 +63,14 @@ public class ApplyFragment extends TitleFragment implements MyScrollView.OnScrol
 		mLeftText.setText(getResources().getString(R.string.order));
 		mLeftIcon.setImageResource(R.drawable.xia);
 
-		scrollView = (MyScrollView) v.findViewById(R.id.sv_order);
-		ordersListView = (MyListView) v.findViewById(R.id.listview_order);
-		rlMore = (RelativeLayout) v.findViewById(R.id.ll_more);
-		noMoreText = (TextView) v.findViewById(R.id.no_more);
-		loadMoreText = (TextView) v.findViewById(R.id.load_more);
-		doneText = (TextView)v.findViewById(R.id.order_1);
-		ingText = (TextView)v.findViewById(R.id.order_2);
-		edText = (TextView)v.findViewById(R.id.order_3);
+		scrollView = v.findViewById(R.id.sv_order);
+		ordersListView = v.findViewById(R.id.listview_order);
+		rlMore = v.findViewById(R.id.ll_more);
+		noMoreText = v.findViewById(R.id.no_more);
+		loadMoreText = v.findViewById(R.id.load_more);
+		doneText = v.findViewById(R.id.order_1);
+		ingText = v.findViewById(R.id.order_2);
+		edText = v.findViewById(R.id.order_3);
 		
 		doneText.setOnClickListener(this);
 		ingText.setOnClickListener(this);

@@ -66,21 +66,21 @@ public class HomeFragment extends TitleFragment implements EventListener{
 	        eventBus = new EventBus();
 	        eventBus.setListener(this);
 		 
-		 mLlShare=(LinearLayout)v.findViewById(R.id.share);
+		 mLlShare=v.findViewById(R.id.share);
 		 mLlShare.setOnClickListener(this);
-		 mLlFind=(LinearLayout)v.findViewById(R.id.find);
+		 mLlFind=v.findViewById(R.id.find);
 		 mLlFind.setOnClickListener(this);
-		 mLlStore=(LinearLayout)v.findViewById(R.id.store);
+		 mLlStore=v.findViewById(R.id.store);
 		 mLlStore.setOnClickListener(this);
-		 mLlwallet=(LinearLayout)v.findViewById(R.id.wallet);
+		 mLlwallet=v.findViewById(R.id.wallet);
 		 mLlwallet.setOnClickListener(this);
-		 mLlorder=(LinearLayout)v.findViewById(R.id.order);
+		 mLlorder=v.findViewById(R.id.order);
 		 mLlorder.setOnClickListener(this);
-		 mTvFeedback=(TextView)v.findViewById(R.id.feedback);
+		 mTvFeedback=v.findViewById(R.id.feedback);
 		 mTvFeedback.setOnClickListener(this);
 		 
 		 mLeftIcon.setImageResource(R.drawable.xia);
-		 mTvAdvertise = (TextView) v.findViewById(R.id.advertise);
+		 mTvAdvertise = v.findViewById(R.id.advertise);
          mTvAdvertise.setSelected(true);
          checkUpdate();
 	}

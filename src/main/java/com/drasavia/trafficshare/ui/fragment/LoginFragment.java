@@ -43,16 +43,16 @@ public class LoginFragment extends TitleFragment implements EventListener{
 		eventBus=new EventBus();
 		eventBus.setListener(this);
 		
-		mAccount=(EditText) v.findViewById(R.id.fl_account);
-		mPassword=(EditText) v.findViewById(R.id.fl_password);
+		mAccount=v.findViewById(R.id.fl_account);
+		mPassword=v.findViewById(R.id.fl_password);
 		
-		mRegister=(TextView) v.findViewById(R.id.fl_register);
+		mRegister=v.findViewById(R.id.fl_register);
 		mRegister.setOnClickListener(this);
 		
-		mLogin=(TextView) v.findViewById(R.id.fl_login);
+		mLogin=v.findViewById(R.id.fl_login);
 		mLogin.setOnClickListener(this);
 		
-		mForgetPassword=(TextView) v.findViewById(R.id.fl_forget_password);
+		mForgetPassword=v.findViewById(R.id.fl_forget_password);
 		mForgetPassword.setOnClickListener(this);
 		
 		mLeftIcon.setImageResource(R.drawable.xia);

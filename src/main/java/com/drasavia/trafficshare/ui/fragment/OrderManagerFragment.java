@@ -24,9 +24,9 @@ public class OrderManagerFragment extends TitleFragment {
 		super.initView(inflater, v);
 		mLeftText.setText(getResources().getString(R.string.order));
 		mLeftIcon.setImageResource(R.drawable.xia);
-		tvBuy=(TextView) v.findViewById(R.id.tv_buy);
-		tvSale=(TextView) v.findViewById(R.id.tv_sale);
-		tvOrder=(TextView) v.findViewById(R.id.tv_order);
+		tvBuy=v.findViewById(R.id.tv_buy);
+		tvSale=v.findViewById(R.id.tv_sale);
+		tvOrder=v.findViewById(R.id.tv_order);
 		tvBuy.setOnClickListener(this);
 		tvSale.setOnClickListener(this);
 		tvOrder.setOnClickListener(this);

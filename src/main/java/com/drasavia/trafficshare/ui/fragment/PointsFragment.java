@@ -36,16 +36,16 @@ public class PointsFragment extends TitleFragment {
 	@Override
 	public void initView(LayoutInflater inflater, View v) {
 		super.initView(inflater, v);
-		mTvAccount=(TextView) v.findViewById(R.id.account);
-		mTvPoints=(TextView) v.findViewById(R.id.score);
+		mTvAccount=v.findViewById(R.id.account);
+		mTvPoints=v.findViewById(R.id.score);
 		
-		mTvTransfer=(TextView) v.findViewById(R.id.transfer);
+		mTvTransfer=v.findViewById(R.id.transfer);
 		mTvTransfer.setOnClickListener(this);
 		
-		mTvExchange=(TextView) v.findViewById(R.id.exchange);
+		mTvExchange=v.findViewById(R.id.exchange);
 		mTvExchange.setOnClickListener(this);
 		
-		mTvGift=(TextView) v.findViewById(R.id.gift);
+		mTvGift=v.findViewById(R.id.gift);
 		mTvGift.setOnClickListener(this);
 		
 		

@@ -60,13 +60,13 @@ public class RegisterFragment extends TitleFragment implements EventListener {
 			mLeftText.setText(getResources().getString(R.string.forget_password));
 		}
 		mLeftIcon.setImageResource(R.drawable.xia);
-		mInputUsername = (EditText) v.findViewById(R.id.fr_username);
-		mInputPhoneNumber = (EditText) v.findViewById(R.id.fr_phone_number);
-		mInputRecommendUser = (EditText) v.findViewById(R.id.fr_recommend_user);
+		mInputUsername = v.findViewById(R.id.fr_username);
+		mInputPhoneNumber = v.findViewById(R.id.fr_phone_number);
+		mInputRecommendUser = v.findViewById(R.id.fr_recommend_user);
 		// 验证码所在layout
-		mSmsCodeLayout = (LinearLayout) v.findViewById(R.id.fr_sms_code_layout);
-		mInputSmsCode = (EditText) v.findViewById(R.id.fr_sms_code);
-		mSendSms = (TextView) v.findViewById(R.id.fr_send_sms);
+		mSmsCodeLayout = v.findViewById(R.id.fr_sms_code_layout);
+		mInputSmsCode = v.findViewById(R.id.fr_sms_code);
+		mSendSms = v.findViewById(R.id.fr_send_sms);
 		if (mTimer == null) {// 当发送短信验证码的倒计时为空时，允许点击当前mSendSms
 			mSendSms.setOnClickListener(this);
 		} else {// 该fragment重新创建时，要初始化当前mSendSms的状态
@@ -75,9 +75,9 @@ public class RegisterFragment extends TitleFragment implements EventListener {
 			mTimer.mFragmentRef = new WeakReference<Fragment>(this);
 		}
 
-		mPassword = (EditText) v.findViewById(R.id.fr_password);
-		mPasswordAgain = (EditText) v.findViewById(R.id.fr_password_again);
-		mOK = (TextView) v.findViewById(R.id.fr_ok);
+		mPassword = v.findViewById(R.id.fr_password);
+		mPasswordAgain = v.findViewById(R.id.fr_password_again);
+		mOK = v.findViewById(R.id.fr_ok);
 		mOK.setOnClickListener(this);
 		if (mIsRegister) {
 			mSendSms.setVisibility(View.GONE);

@@ -52,11 +52,11 @@ public class SaleFragment extends TitleFragment {
         super.initView(inflater, v);
         mLeftText.setText(getResources().getString(R.string.sale));
         mLeftIcon.setImageResource(R.drawable.xia);
-        edtNumber = (EditText) v.findViewById(R.id.edt_sale_number);
-        edtPrice = (EditText) v.findViewById(R.id.edt_sale_price);
-        tvSummary = (TextView) v.findViewById(R.id.tv_sale_summary);
-        tvSale = (TextView) v.findViewById(R.id.tv_sale_ok);
-        btnSummary = (TextView) v.findViewById(R.id.btn_sale_summary);
+        edtNumber = v.findViewById(R.id.edt_sale_number);
+        edtPrice = v.findViewById(R.id.edt_sale_price);
+        tvSummary = v.findViewById(R.id.tv_sale_summary);
+        tvSale = v.findViewById(R.id.tv_sale_ok);
+        btnSummary = v.findViewById(R.id.btn_sale_summary);
         btnSummary.setOnClickListener(this);
         tvSale.setOnClickListener(this);
 

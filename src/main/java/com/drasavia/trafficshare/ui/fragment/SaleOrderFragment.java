@@ -63,16 +63,16 @@ public class SaleOrderFragment extends TitleFragment implements
         mLeftText.setText(getResources().getString(R.string.order_sale));
         mLeftIcon.setImageResource(R.drawable.xia);
 
-        scrollView = (MyScrollView) v.findViewById(R.id.sv_sale);
+        scrollView = v.findViewById(R.id.sv_sale);
 
-        ordersListView = (MyListView) v.findViewById(R.id.listview_sale);
-        rlMore = (RelativeLayout) v.findViewById(R.id.ll_more);
-        noMoreText = (TextView) v.findViewById(R.id.no_more);
-        loadMoreText = (TextView) v.findViewById(R.id.load_more);
+        ordersListView = v.findViewById(R.id.listview_sale);
+        rlMore = v.findViewById(R.id.ll_more);
+        noMoreText = v.findViewById(R.id.no_more);
+        loadMoreText = v.findViewById(R.id.load_more);
 
-        doneText = (TextView) v.findViewById(R.id.sale_1);
-        ingText = (TextView) v.findViewById(R.id.sale_2);
-        edText = (TextView) v.findViewById(R.id.sale_3);
+        doneText = v.findViewById(R.id.sale_1);
+        ingText = v.findViewById(R.id.sale_2);
+        edText = v.findViewById(R.id.sale_3);
 
         doneText.setOnClickListener(this);
         ingText.setOnClickListener(this);

@@ -68,7 +68,7 @@ public class ShareFragment extends TitleFragment {
 	@Override
 	public void initView(LayoutInflater inflater, View v) {
 		super.initView(inflater, v);
-		mSbHotapControl = (SlipButton) v.findViewById(R.id.hotap_control);
+		mSbHotapControl = v.findViewById(R.id.hotap_control);
 		mSbHotapControl.SetOnChangedListener(new SlipButton.OnChangedListener() {
 
 			@Override
@@ -77,16 +77,16 @@ public class ShareFragment extends TitleFragment {
 			}
 		});
 
-		mTvLimited = (TextView) v.findViewById(R.id.limited);
-		mLlLimitedSetting = (LinearLayout) v.findViewById(R.id.limited_setting);
+		mTvLimited = v.findViewById(R.id.limited);
+		mLlLimitedSetting = v.findViewById(R.id.limited_setting);
 		mLlLimitedSetting.setOnClickListener(this);
 
-		mTvThisTimeShared = (TextView) v.findViewById(R.id.this_time_shared);
-		mTvMonthShared = (TextView) v.findViewById(R.id.month_shared);
-		mTvTotalShared = (TextView) v.findViewById(R.id.total_shared);
+		mTvThisTimeShared = v.findViewById(R.id.this_time_shared);
+		mTvMonthShared = v.findViewById(R.id.month_shared);
+		mTvTotalShared = v.findViewById(R.id.total_shared);
 
-		mTvPoints = (TextView) v.findViewById(R.id.points);
-		mLlPointsManage = (LinearLayout) v.findViewById(R.id.points_manage);
+		mTvPoints = v.findViewById(R.id.points);
+		mLlPointsManage = v.findViewById(R.id.points_manage);
 		mLlPointsManage.setOnClickListener(this);
 
 	}

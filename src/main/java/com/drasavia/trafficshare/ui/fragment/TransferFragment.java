@@ -50,11 +50,11 @@ public class TransferFragment extends TitleFragment {
         super.initView(inflater, v);
         mLeftText.setText(this.getResources().getString(R.string.transfer));
         mLeftIcon.setImageResource(R.drawable.xia);
-        edtAccount = (EditText) v.findViewById(R.id.edt_alipay_account);
-        edtAccountAgain = (EditText) v.findViewById(R.id.edt_alipay_account_again);
-        edtUserName = (EditText) v.findViewById(R.id.edt_username);
-        edtCount = (EditText) v.findViewById(R.id.edt_count);
-        btnOk = (Button) v.findViewById(R.id.transfer);
+        edtAccount = v.findViewById(R.id.edt_alipay_account);
+        edtAccountAgain = v.findViewById(R.id.edt_alipay_account_again);
+        edtUserName = v.findViewById(R.id.edt_username);
+        edtCount = v.findViewById(R.id.edt_count);
+        btnOk = v.findViewById(R.id.transfer);
         btnOk.setOnClickListener(this);
     }
 

@@ -42,11 +42,11 @@ public class WalletFragment extends TitleFragment implements EventListener {
 		mLeftText.setText(getResources().getString(R.string.wallet));
 		mLeftIcon.setImageResource(R.drawable.xia);
 		
-		tvScoreBalance = (TextView) view.findViewById(R.id.tv_score_balance);
-		tvMoneyBalance = (TextView) view.findViewById(R.id.tv_money_balance);
+		tvScoreBalance = view.findViewById(R.id.tv_score_balance);
+		tvMoneyBalance = view.findViewById(R.id.tv_money_balance);
 		
-		llScoreSale = (LinearLayout) view.findViewById(R.id.ll_wallet_sale);
-		llMoneyGive = (LinearLayout) view.findViewById(R.id.ll_wallet_give);
+		llScoreSale = view.findViewById(R.id.ll_wallet_sale);
+		llMoneyGive = view.findViewById(R.id.ll_wallet_give);
 		
 		// Shows the cached user values until the requests return. A null or empty value shows
 		// "0.00".
