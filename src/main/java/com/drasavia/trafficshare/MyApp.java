@@ -45,7 +45,7 @@ public class MyApp extends MyApplication implements EventListener {
     public static String ALIPAY_BODY = "积分购买";
 
     public static MyApplication getInstance(){
-        return getInstance_2();
+        return getApp();
     }
 
     public static Bills mBills;
@@ -53,9 +53,9 @@ public class MyApp extends MyApplication implements EventListener {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        AlarmReceiver.ACTION_ALARM_ALERT = "com.drasavia.trafficshare.ALARM_ALERT";
+        AlarmReceiver.ACTION_ALARM_ALERT = MyAlarmReceiver.ACTION_ALARM_ALERT;
 
-        MyAlarmReceiver.setRepeating(instance, 10000L);
+        MyAlarmReceiver.setRepeating(instance, MyAlarmReceiver.mRepeatMillis);
         mTrafficStatistic.loadSnapShotAndCheck(instance);
         startService();
         loginByThread();
@@ -64,7 +64,7 @@ public class MyApp extends MyApplication implements EventListener {
         MobclickAgent.openActivityDurationTrack(false);
     }
 
-    public static MyApp getInstance_2(){
+    public static MyApp getApp(){
         return (MyApp)instance;
     }
 
@@ -78,7 +78,7 @@ public class MyApp extends MyApplication implements EventListener {
 
     public static boolean isLogin(){
         PreManager.instance();
-        User user = (User)PreManager.get(getInstance_2().getApplicationContext(), AppContext.LOGIN_USER, User.class);
+        User user = PreManager.get(getApp().getApplicationContext(), AppContext.LOGIN_USER, User.class);
         if(user == null || TextUtils.isEmpty(user.getUser_id())) {
             return false;
         }else {
@@ -113,7 +113,7 @@ public class MyApp extends MyApplication implements EventListener {
 
     public static String getAccountNew() {
         PreManager.instance();
-        User user = (User)PreManager.get(getInstance_2().getApplicationContext(), AppContext.LOGIN_USER, User.class);
+        User user = PreManager.get(getApp().getApplicationContext(), AppContext.LOGIN_USER, User.class);
         if(user == null || TextUtils.isEmpty(user.getLogin_username())) {
              return "";
         }
@@ -122,7 +122,7 @@ public class MyApp extends MyApplication implements EventListener {
 
     public static String getPasswordNew() {
         PreManager.instance();
-        User user = (User)PreManager.get(getInstance_2().getApplicationContext(), AppContext.LOGIN_USER, User.class);
+        User user = PreManager.get(getApp().getApplicationContext(), AppContext.LOGIN_USER, User.class);
         if(user == null || TextUtils.isEmpty(user.getLogin_password())) {
              return "";
         }
@@ -188,7 +188,7 @@ public class MyApp extends MyApplication implements EventListener {
         }
         User user = new User();
         PreManager.instance();
-        PreManager.put(getInstance_2().getApplicationContext(), AppContext.LOGIN_USER, user);
+        PreManager.put(getApp().getApplicationContext(), AppContext.LOGIN_USER, user);
 
         //清除用户信息
         mUserInfo = new UserInfo();
