@@ -49,7 +49,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         WifiInfo info = wifi.getConnectionInfo();
         if (info != null) {
             SSID = info.getSSID();
-            if (SSID != null && SSID.contains("RDDX_")) {
+            if (SSID != null && SSID.contains(MyApp.SSID_PREFIX)) {
                 MyToast.show(context, "热点已成功连接");
             }
         }
@@ -66,7 +66,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             // configuration.
             SSID = SharedPreferencesHelper.getString(context, "AP_SSID", "");
         }
-        if (SSID.contains("RDDX_")) {
+        if (SSID.contains(MyApp.SSID_PREFIX)) {
             MyToast.show(context, "热点已成功开启");
         }
     }

@@ -44,7 +44,7 @@ public class MyAlarmReceiver extends AlarmReceiver {
             } else {
                 SSID= SharedPreferencesHelper.getString(context, "AP_SSID", "");
             }
-            if (SSID.contains("RDDX_")) {
+            if (SSID.contains(MyApp.SSID_PREFIX)) {
                 //开启热点时检测月流量上限
                 long monthShared = MyTrafficStatistic.getMonthShared(context);
                 long monthLimit = MyTrafficStatistic.getMonthLimit(context);

@@ -42,7 +42,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             mRddxList = new ArrayList<>();
             if (results != null) {
                 for (ScanResult r : results) {
-                    if (r.SSID != null && r.SSID.contains("RDDX_")) {
+                    if (r.SSID != null && r.SSID.contains(MyApp.SSID_PREFIX)) {
                         mRddxList.add(r);
                     }
                 }
@@ -81,7 +81,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                                                 Hotspot hotspot = hotspotMsgBean.getData().get(0);
                                                 // Old RDDX_ configurations are removed before the
                                                 // new network is added.
-                                                MyApp.removeWiFiConfigs("RDDX_");
+                                                MyApp.removeWiFiConfigs(MyApp.SSID_PREFIX);
                                                 if (Wifi.connectToNewNetwork(context, MyApp.mWifiManager, ap, hotspot.pass, 10)) {
                                                     MyApp.mTrafficStatistic.reset(context);
                                                     // Polls up to 600 times at 100 ms, about 60 seconds,

@@ -199,7 +199,7 @@ public class MyJson  extends JsonHelper
 								{
 									WifiManager manager =(WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 									WifiInfo wi = manager.getConnectionInfo();
-									if(wi == null || !wi.getSSID().contains("RDDX_"))
+									if(wi == null || !wi.getSSID().contains(MyApp.SSID_PREFIX))
 										return;
 									MyApp.mWifiManager.setWifiEnabled(false);
 									MyApp.mHandler.post(new Runnable()
@@ -211,7 +211,7 @@ public class MyJson  extends JsonHelper
 										}
 									});
 								}
-								MyApp.removeWiFiConfigs("RDDX_");
+								MyApp.removeWiFiConfigs(MyApp.SSID_PREFIX);
 							}
 
 						}
@@ -260,7 +260,7 @@ public class MyJson  extends JsonHelper
 									{
 										WifiManager manager =(WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 										WifiInfo wi = manager.getConnectionInfo();
-										if(wi == null || !wi.getSSID().contains("RDDX_"))
+										if(wi == null || !wi.getSSID().contains(MyApp.SSID_PREFIX))
 										{
 											mIsReportingLostVolumn = false;
 											return;
@@ -275,7 +275,7 @@ public class MyJson  extends JsonHelper
 											}
 										});
 									}
-									MyApp.removeWiFiConfigs("RDDX_");
+									MyApp.removeWiFiConfigs(MyApp.SSID_PREFIX);
 								}
 							}
 

@@ -74,7 +74,7 @@ public class MyTrafficStatistic extends TrafficStatistic
 					WifiManager manager =(WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 					WifiInfo wi = manager.getConnectionInfo();
 
-					if(wi != null && wi.getSSID() != null && wi.getSSID().contains("RDDX_"))
+					if(wi != null && wi.getSSID() != null && wi.getSSID().contains(MyApp.SSID_PREFIX))
 					{
 						long v = getWifiVolumn();
 
@@ -105,7 +105,7 @@ public class MyTrafficStatistic extends TrafficStatistic
 					else
 						BSSID = WifiApManager.getMacAddress(context);
 
-					if(SSID.contains("RDDX_"))
+					if(SSID.contains(MyApp.SSID_PREFIX))
 					{
 						if(!SharedPreferencesHelper.getBoolean(context, "AP_SET", false))
 							MyJson.setAP(context);

@@ -133,7 +133,7 @@ public class FindFragment extends ListTitleFragment {
                     mIncreased = 0;
                     WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);    
                     WifiInfo info = wifiManager.getConnectionInfo();
-                    if (null != info && null != info.getSSID()&&info.getSSID().contains("RDDX_")) {
+                    if (null != info && null != info.getSSID()&&info.getSSID().contains(MyApp.SSID_PREFIX)) {
                         mIncreased = MyApp.mTrafficStatistic.getLiveWifiVolumn();
                     } 
                     
@@ -315,7 +315,7 @@ public class FindFragment extends ListTitleFragment {
                                 }
                             });
                             
-                            MyApp.removeWiFiConfigs("RDDX_");
+                            MyApp.removeWiFiConfigs(MyApp.SSID_PREFIX);
                             if (Wifi.connectToNewNetwork(getActivity(), 
                                     MyApp.mWifiManager, scanResult, hotspot.pass, 10)) {
                                 MyApp.mTrafficStatistic.reset(getActivity());

@@ -209,7 +209,7 @@ public class ShareFragment extends TitleFragment {
 		SharedPreferencesHelper.saveBoolean(getActivity(), "AP_SET", false);
 		// The "RDDX_" prefix is what refreshViews checks before it counts live traffic, so both
 		// places must match.
-		MyApp.mUserInfo.mApSSID = "RDDX_" + ToolsUtil.getRandom(6);
+		MyApp.mUserInfo.mApSSID = MyApp.SSID_PREFIX + ToolsUtil.getRandom(6);
 		SharedPreferencesHelper.saveString(getActivity(), "AP_SSID",
 				MyApp.mUserInfo.mApSSID);
 		MyApp.mUserInfo.mApPassword = ToolsUtil.getRandomPassword(10);
@@ -340,7 +340,7 @@ public class ShareFragment extends TitleFragment {
 					"");
 		}
 		// 开启热点并使用自己的SSID，才会有流量数据
-		if (hotapOpen && SSID.contains("RDDX_")) {
+		if (hotapOpen && SSID.contains(MyApp.SSID_PREFIX)) {
 			// Traffic counts as shared only as far as it passed over both interfaces. For example,
 			// 30 MB mobile and 20 MB Wi-Fi counts as 20 MB.
 			increased = Math.min(
