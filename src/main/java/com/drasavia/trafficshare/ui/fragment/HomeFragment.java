@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drasavia.trafficshare.MyApp;
+import com.drasavia.trafficshare.current.AppContext;
 import com.drasavia.trafficshare.current.Event;
 import com.drasavia.trafficshare.current.EventBus;
 import com.drasavia.trafficshare.current.EventCode;
@@ -141,7 +142,7 @@ public class HomeFragment extends TitleFragment implements EventListener{
     public void refreshByThread() {
                 if (NetworkUtil.isOpenNetwork(getActivity())) {
                     PreManager.instance();
-                    User user = PreManager.get(getActivity(), "login_user", 
+                    User user = PreManager.get(getActivity(), AppContext.LOGIN_USER, 
                                         User.class);
                     eventBus.pushEvent(EventCode.HTTP_LOGIN, user.getLogin_username(), 
                             user.getLogin_password());
@@ -255,7 +256,7 @@ public class HomeFragment extends TitleFragment implements EventListener{
                 if (null != bean) {
                     PreManager.instance();
                     PreManager.put(getActivity().getApplicationContext(),
-                            "login_user", bean.getData());
+                            AppContext.LOGIN_USER, bean.getData());
                 }
             } else if (null != event.getFailException()){
                 MyToast.showFailure(getActivity().getApplicationContext(), 

@@ -9,12 +9,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drasavia.trafficshare.MyApp;
+import com.drasavia.trafficshare.current.AppContext;
 import com.drasavia.trafficshare.current.Event;
 import com.drasavia.trafficshare.current.EventBus;
 import com.drasavia.trafficshare.current.EventCode;
 import com.drasavia.trafficshare.current.EventListener;
 import com.drasavia.trafficshare.current.PreManager;
 import com.drasavia.trafficshare.current.bean.LoginMsgBean;
+import com.drasavia.trafficshare.tools.MyAction;
 import com.tallavel.ui.activity.MyFragmentActivity;
 import com.tallavel.ui.fragment.TitleFragment;
 import com.symeto.lib.network.NetworkUtil;
@@ -83,12 +85,12 @@ public class LoginFragment extends TitleFragment implements EventListener{
 	}
 	private void register(){
 		Intent intent=new Intent();
-		intent.putExtra("action", "Register");
+		intent.putExtra("action", MyAction.Register);
 		MyFragmentActivity.startForResult(getActivity(), RegisterFragment.class,intent,CODE_REGISTER);
 	}
 	private void forgetPassword(){
 		Intent intent=new Intent();
-		intent.putExtra("mAction", "Forget_Password");
+		intent.putExtra("mAction", MyAction.Forget_Password);
 		MyFragmentActivity.startForResult(getActivity(), RegisterFragment.class,intent,CODE_FORGET_PASSWORD);
 	}
 	
@@ -131,7 +133,7 @@ public class LoginFragment extends TitleFragment implements EventListener{
 				Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_LONG).show();
 				LoginMsgBean msg=(LoginMsgBean) event.getReturnParamAtIndex(0);
 					PreManager.instance();
-					PreManager.put(getActivity(), "login_user", msg.getData());//存储该用户信息
+					PreManager.put(getActivity(), AppContext.LOGIN_USER, msg.getData());//存储该用户信息
 					MyApp.saveLoginInfo(msg);
 				MyToast.show(getActivity(), getResources().getString(R.string.login_success));
 				getActivity().setResult(Activity.RESULT_OK);

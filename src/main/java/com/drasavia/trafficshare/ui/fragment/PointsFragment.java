@@ -68,7 +68,7 @@ public class PointsFragment extends TitleFragment {
 	 * 刷新积分总额
 	 */
 	public void refreshScoreByThread(){
-		mHandler.excuteByThread(mProgressBar, null, 8,new OnBackAndPostListener() {
+		mHandler.excuteByThread(mProgressBar, null, View.GONE,new OnBackAndPostListener() {
 
 			@Override
 			public void postExecute(Object result, Exception exception) {

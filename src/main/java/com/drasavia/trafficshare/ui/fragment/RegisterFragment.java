@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drasavia.trafficshare.MyApp;
+import com.drasavia.trafficshare.current.AppContext;
 import com.drasavia.trafficshare.current.Event;
 import com.drasavia.trafficshare.current.EventBus;
 import com.drasavia.trafficshare.current.EventCode;
@@ -17,6 +18,7 @@ import com.drasavia.trafficshare.current.EventListener;
 import com.drasavia.trafficshare.current.PreManager;
 import com.drasavia.trafficshare.current.bean.BaseBean;
 import com.drasavia.trafficshare.current.bean.User;
+import com.drasavia.trafficshare.tools.MyAction;
 import com.drasavia.trafficshare.tools.MyJson;
 import com.drasavia.trafficshare.tools.MyUrl;
 import com.tallavel.ui.fragment.TitleFragment;
@@ -55,7 +57,7 @@ public class RegisterFragment extends TitleFragment implements EventListener {
 		eventBus = new EventBus();
 		eventBus.setListener(this);
 		mLeftText.setText(getResources().getString(R.string.regist));
-		if (mAction != null && mAction.equals("Forget_Password")) {
+		if (mAction != null && mAction.equals(MyAction.Forget_Password)) {
 			mIsRegister = false;
 			mLeftText.setText(getResources().getString(R.string.forget_password));
 		}
@@ -267,14 +269,14 @@ public class RegisterFragment extends TitleFragment implements EventListener {
 				String passwrod=(String) event.getReturnParamAtIndex(2);
 				MyApp.saveLoginInfo("", username, passwrod);
 				PreManager.instance();
-				User user=PreManager.get(getActivity().getApplicationContext(), "login_user", User.class);
+				User user=PreManager.get(getActivity().getApplicationContext(), AppContext.LOGIN_USER, User.class);
 				if(user==null){
 					user=new User();
 				}
 				user.setLogin_username(username);
 				user.setLogin_password(passwrod);
 				PreManager.instance();
-				PreManager.put(getActivity().getApplicationContext(), "login_user", user);//存储该用户信息
+				PreManager.put(getActivity().getApplicationContext(), AppContext.LOGIN_USER, user);//存储该用户信息
 				MyToast.show(getActivity(), getResources().getString(mIsRegister ? R.string.regist_success : R.string.reset_password_success));
 				getActivity().setResult(Activity.RESULT_OK);
 				getActivity().finish();

@@ -50,7 +50,7 @@ public class SaleOrderFragment extends TitleFragment implements
     private static final String MODE_ED = "0";
     private static final String MODE_DONE = "1";
     private static final String MODE_ING = "2";
-    private String listMode = "1";
+    private String listMode = MODE_DONE;
     @Override
     public View inflateView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_saleorder, null);
