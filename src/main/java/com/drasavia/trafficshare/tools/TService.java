@@ -11,15 +11,15 @@ public class TService extends Service {
 
     private static final String TAG = "TService";
 
-    private Handler objHandler = new Handler();
-    private int intCounter = 0;
+    private Handler mHandler = new Handler();
+    private int mCounter = 0;
 
     private Runnable mTasks = new Runnable() {
         @Override
         public void run() {
-            intCounter++;
-            Log.i("TRAFFIC-SHARE-HIPPO","Counter:" + Integer.toString(intCounter));
-            objHandler.postDelayed(mTasks, 1000);
+            mCounter++;
+            Log.i("TRAFFIC-SHARE-HIPPO","Counter:" + Integer.toString(mCounter));
+            mHandler.postDelayed(mTasks, 1000);
 
         }
     };
@@ -34,7 +34,7 @@ public class TService extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        objHandler.postDelayed(mTasks, 1000);
+        mHandler.postDelayed(mTasks, 1000);
         super.onStart(intent, startId);
     }
 
@@ -65,7 +65,7 @@ public class TService extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, "============> TService.onDestroy");
-        objHandler.removeCallbacks(mTasks);
+        mHandler.removeCallbacks(mTasks);
         super.onDestroy();
     }
 }
