@@ -18,14 +18,14 @@ public class MyUrl
 
 	public static final String sendVerificationCode = BASE + "api.php?m=user&a=sendVerificationCode&language=" + Locale.getDefault().getLanguage();
 
-	public static final String setHotAP1 = BASE + "api.php?m=user&a=setHotAP&language=" + Locale.getDefault().getLanguage();
+	public static final String setHotAP = BASE + "api.php?m=user&a=setHotAP&language=" + Locale.getDefault().getLanguage();
 
-	public static final String reportPoints1 = BASE + "api.php?m=user&a=reportPoints&language=" + Locale.getDefault().getLanguage();
+	public static final String reportPoints = BASE + "api.php?m=user&a=reportPoints&language=" + Locale.getDefault().getLanguage();
 
-	public static final String getAP1 = BASE + "api.php?m=user&a=getAP&language=" + Locale.getDefault().getLanguage();
+	public static final String getAP = BASE + "api.php?m=user&a=getAP&language=" + Locale.getDefault().getLanguage();
 
-	public static final String givePoints1 = BASE + "api.php?m=user&a=givePoints&language=" + Locale.getDefault().getLanguage();
+	public static final String givePoints = BASE + "api.php?m=user&a=givePoints&language=" + Locale.getDefault().getLanguage();
 
-	public static final String feedback1 = BASE + "api.php?m=user&a=uploadComment&language=" + Locale.getDefault().getLanguage();
+	public static final String feedback = BASE + "api.php?m=user&a=uploadComment&language=" + Locale.getDefault().getLanguage();
 
 }
