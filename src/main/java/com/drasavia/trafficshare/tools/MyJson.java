@@ -345,8 +345,8 @@ public class MyJson  extends JsonHelper
 							MyToast.showFailure(context, e.getMessage());
 						else
 						{
-							BaseBean v = (BaseBean) event.getReturnParamAtIndex(0);
-							MyToast.show(context, v.getResult_text());
+							BaseBean bean = (BaseBean) event.getReturnParamAtIndex(0);
+							MyToast.show(context, bean.getResult_text());
 						}
 					}
 				}

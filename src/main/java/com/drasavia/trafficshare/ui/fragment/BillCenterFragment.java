@@ -105,11 +105,11 @@ public class BillCenterFragment extends TitleFragment implements MyScrollView.On
 		billsListView.setAdapter(adapter);
 		billsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The position indexes billList directly. The chosen bill is handed to the detail
 				// screen through MyApp.mBills before that screen is started.
-				MyApp.mBills=billList.get(arg2);
+				MyApp.mBills=billList.get(position);
 				MyFragmentActivity.start(getActivity(), BillDetailFragment.class);
 			}
 		});
@@ -174,9 +174,9 @@ public class BillCenterFragment extends TitleFragment implements MyScrollView.On
 					@Override
 					public int compare(Bills lhs, Bills rhs) {
 						// An empty or null price counts as 0 so parsing does not throw.
-						float thisTime = Float.valueOf(TextUtils.isEmpty(lhs.getPrice())?"0":lhs.getPrice());
-						float otherTime = Float.valueOf(TextUtils.isEmpty(rhs.getPrice())?"0":rhs.getPrice());
-						return (thisTime == otherTime ? 0 : thisTime > otherTime ? -1 : 1);		
+						float thisPrice = Float.valueOf(TextUtils.isEmpty(lhs.getPrice())?"0":lhs.getPrice());
+						float otherPrice = Float.valueOf(TextUtils.isEmpty(rhs.getPrice())?"0":rhs.getPrice());
+						return (thisPrice == otherPrice ? 0 : thisPrice > otherPrice ? -1 : 1);		
 				}});
 				isDown2 = false;
 			}else{
@@ -186,9 +186,9 @@ public class BillCenterFragment extends TitleFragment implements MyScrollView.On
 
 					@Override
 					public int compare(Bills lhs, Bills rhs) {
-						float thisTime = Float.valueOf(TextUtils.isEmpty(lhs.getPrice())?"0":lhs.getPrice());
-						float otherTime = Float.valueOf(TextUtils.isEmpty(rhs.getPrice())?"0":rhs.getPrice());
-						return (thisTime == otherTime ? 0 : thisTime > otherTime ? 1 : -1);		
+						float thisPrice = Float.valueOf(TextUtils.isEmpty(lhs.getPrice())?"0":lhs.getPrice());
+						float otherPrice = Float.valueOf(TextUtils.isEmpty(rhs.getPrice())?"0":rhs.getPrice());
+						return (thisPrice == otherPrice ? 0 : thisPrice > otherPrice ? 1 : -1);		
 				}});
 				isDown2 = true;
 			}
@@ -207,9 +207,9 @@ public class BillCenterFragment extends TitleFragment implements MyScrollView.On
 					@Override
 					public int compare(Bills lhs, Bills rhs) {
 						// An empty or null creditsSum counts as 0.
-						float thisTime = Float.valueOf(TextUtils.isEmpty(lhs.getCreditsSum())?"0":lhs.getCreditsSum());
-						float otherTime = Float.valueOf(TextUtils.isEmpty(rhs.getCreditsSum())?"0":rhs.getCreditsSum());
-						return (thisTime == otherTime ? 0 : thisTime > otherTime ? -1 : 1);		
+						float thisCredits = Float.valueOf(TextUtils.isEmpty(lhs.getCreditsSum())?"0":lhs.getCreditsSum());
+						float otherCredits = Float.valueOf(TextUtils.isEmpty(rhs.getCreditsSum())?"0":rhs.getCreditsSum());
+						return (thisCredits == otherCredits ? 0 : thisCredits > otherCredits ? -1 : 1);		
 				}});
 				isDown3 = false;
 			}else{
@@ -220,9 +220,9 @@ public class BillCenterFragment extends TitleFragment implements MyScrollView.On
 
 					@Override
 					public int compare(Bills lhs, Bills rhs) {
-						float thisTime = Float.valueOf(TextUtils.isEmpty(lhs.getCreditsSum())?"0":lhs.getCreditsSum());
-						float otherTime =Float.valueOf(TextUtils.isEmpty(rhs.getCreditsSum())?"0":rhs.getCreditsSum());
-						return (thisTime == otherTime ? 0 : thisTime > otherTime ? 1 : -1);		
+						float thisCredits = Float.valueOf(TextUtils.isEmpty(lhs.getCreditsSum())?"0":lhs.getCreditsSum());
+						float otherCredits =Float.valueOf(TextUtils.isEmpty(rhs.getCreditsSum())?"0":rhs.getCreditsSum());
+						return (thisCredits == otherCredits ? 0 : thisCredits > otherCredits ? 1 : -1);		
 				}});
 				isDown3 = true;
 			}

@@ -117,11 +117,11 @@ public class SaleFragment extends TitleFragment {
                 }
 
                 // 计算总价
-                BigDecimal b1 = new BigDecimal(edtNumber.getText().toString());
-                BigDecimal b2 = new BigDecimal(edtPrice.getText().toString());
+                BigDecimal saleNumber = new BigDecimal(edtNumber.getText().toString());
+                BigDecimal salePrice = new BigDecimal(edtPrice.getText().toString());
                 // The product is taken exactly as a BigDecimal and only then converted to double
                 // for display. For example, 2.5 × 4 shows as "￥ 10.0".
-                summary = b1.multiply(b2).doubleValue();
+                summary = saleNumber.multiply(salePrice).doubleValue();
 
                 // 显示总价格
                 tvSummary.setText("￥ " + summary);
@@ -149,14 +149,14 @@ public class SaleFragment extends TitleFragment {
                 BigDecimal creditDecimal = new BigDecimal(edtNumber.getText().toString()).multiply(dustingDecimal).multiply(dustingDecimal);
                 // Price is divided by 1,000,000. For example, 5 becomes 5.0E-6, sent as the
                 // float's string form.
-                float bb = priceDecimal.divide(dustingDecimal).divide(dustingDecimal
+                float pricePerCredit = priceDecimal.divide(dustingDecimal).divide(dustingDecimal
                 ).floatValue();
                 creditDecimal = creditDecimal.setScale(0, BigDecimal.ROUND_HALF_UP);
 
 
                 EventBus eventBus = new EventBus();
                 tvSale.setOnClickListener(null);
-                eventBus.pushEvent(EventCode.HTTP_CREATEBILLS, creditDecimal.toString() + "", bb + "");
+                eventBus.pushEvent(EventCode.HTTP_CREATEBILLS, creditDecimal.toString() + "", pricePerCredit + "");
 
                 eventBus.setListener(new EventListener() {
 

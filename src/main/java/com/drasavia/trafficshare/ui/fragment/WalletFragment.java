@@ -72,14 +72,14 @@ public class WalletFragment extends TitleFragment implements EventListener {
 	 */
 	private void getBalance() {
 		// 要获得余额（积分）
-		EventBus event = new EventBus();
-		event.setListener(this);
-		event.pushEvent(EventCode.HTTP_GETUSERCREDITS);
+		EventBus eventBus = new EventBus();
+		eventBus.setListener(this);
+		eventBus.pushEvent(EventCode.HTTP_GETUSERCREDITS);
 		
 		// 要获得余额（货币）
-		event = new EventBus();
-		event.setListener(this);
-		event.pushEvent(EventCode.HTTP_GETMONEY);
+		eventBus = new EventBus();
+		eventBus.setListener(this);
+		eventBus.pushEvent(EventCode.HTTP_GETMONEY);
 	}
 	
 	@Override
@@ -103,12 +103,12 @@ public class WalletFragment extends TitleFragment implements EventListener {
 		// 获取余额（积分）
 		if (event.getEventCode() == EventCode.HTTP_GETUSERCREDITS) {
 			if (event.isSuccess()) {
-				CriditMsgBean obj = (CriditMsgBean) event.getReturnParamAtIndex(0);
-				if (obj.getData() != null) {
+				CriditMsgBean msg = (CriditMsgBean) event.getReturnParamAtIndex(0);
+				if (msg.getData() != null) {
 					// The score total is formatted by MyApp.getDisplayPoints and gets an "M"
 					// suffix. An empty total shows "0.00" with no suffix.
-					tvScoreBalance.setText(TextUtils.isEmpty(obj.getData().getTotal()) ? "0.00" : (MyApp
-							.getDisplayPoints(obj.getData().getTotal()) + "M"));
+					tvScoreBalance.setText(TextUtils.isEmpty(msg.getData().getTotal()) ? "0.00" : (MyApp
+							.getDisplayPoints(msg.getData().getTotal()) + "M"));
 				}
 			} else {
 				// On failure the exception message is shown first. If there is no exception, the
@@ -118,20 +118,20 @@ public class WalletFragment extends TitleFragment implements EventListener {
 				if (e != null) {
 					MyToast.showFailure(getActivity(), e.getMessage());
 				} else {
-					CriditMsgBean obj = (CriditMsgBean) event.getReturnParamAtIndex(0);
-					if (obj != null)
-						MyToast.showFailure(getActivity(), obj.getMessage());
+					CriditMsgBean msg = (CriditMsgBean) event.getReturnParamAtIndex(0);
+					if (msg != null)
+						MyToast.showFailure(getActivity(), msg.getMessage());
 				}
 			}
 		}
 		// 获取余额（货币）
 		if (event.getEventCode() == EventCode.HTTP_GETMONEY) {
 			if (event.isSuccess()) {
-				MoneyMsgBean obj = (MoneyMsgBean) event.getReturnParamAtIndex(0);
-				if (obj.getData() != null) {
+				MoneyMsgBean msg = (MoneyMsgBean) event.getReturnParamAtIndex(0);
+				if (msg.getData() != null) {
 					// Money is shown as returned, with no formatting and no suffix, unlike the
 					// score.
-					tvMoneyBalance.setText(TextUtils.isEmpty(obj.getData().getTotal()) ? "0.00" : obj.getData()
+					tvMoneyBalance.setText(TextUtils.isEmpty(msg.getData().getTotal()) ? "0.00" : msg.getData()
 							.getTotal());
 				}
 			} else {
@@ -139,9 +139,9 @@ public class WalletFragment extends TitleFragment implements EventListener {
 				if (e != null) {
 					MyToast.showFailure(getActivity(), e.getMessage());
 				} else {
-					MoneyMsgBean obj = (MoneyMsgBean) event.getReturnParamAtIndex(0);
-					if (obj != null)
-						MyToast.showFailure(getActivity(), obj.getMessage());
+					MoneyMsgBean msg = (MoneyMsgBean) event.getReturnParamAtIndex(0);
+					if (msg != null)
+						MyToast.showFailure(getActivity(), msg.getMessage());
 				}
 			}
 		}
