@@ -228,7 +228,7 @@ public class MyApp extends MyApplication implements EventListener {
     }
 
     public static float getMathRound(float d, int scale) {
-        return (float) 0;
+        return 0;
     }
 
     private void startService() {

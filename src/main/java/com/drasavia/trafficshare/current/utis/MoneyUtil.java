@@ -39,8 +39,7 @@ public class MoneyUtil {
      * 格式化金额
      */
     public static String formatMoney(BigDecimal money, boolean isGroupingUsed) {
-        String pattern = MONEY_PATTERN;
-        return formatDecimal(money, isGroupingUsed, Locale.getDefault(), pattern);
+        return formatDecimal(money, isGroupingUsed, Locale.getDefault(), MONEY_PATTERN);
     }
 
     /**

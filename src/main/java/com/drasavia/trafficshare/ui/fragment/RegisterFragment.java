@@ -141,8 +141,7 @@ public class RegisterFragment extends TitleFragment implements EventListener {
 					map.put("username", mInputUsername.getText().toString());
 					map.put("phone", mInputPhoneNumber.getText().toString());
 					MyJson result = (MyJson) new MyJson().postInfo(MyUrl.sendVerificationCode, map);
-					String code = result.getVerificationCode();
-					return code;
+					return result.getVerificationCode();
 				}
 
 			});
