@@ -198,21 +198,21 @@ public class MyApp extends MyApplication implements EventListener {
      * @param  points
      */
     public static String getDisplayPoints(String points){
-        String p = "0";
+        String display = "0";
         try {
              if(TextUtils.isEmpty(points)) {
-                 p = "0";
+                 display = "0";
              }else {
-                String ppf = new BigDecimal(points).toPlainString();
-                if(ppf.contains(".")) {
-                    ppf =  ppf.substring(0, ppf.indexOf("."));
+                String plainPoints = new BigDecimal(points).toPlainString();
+                if(plainPoints.contains(".")) {
+                    plainPoints =  plainPoints.substring(0, plainPoints.indexOf("."));
                 }
-                 p = getDisplayPoints(Long.valueOf(ppf));
+                 display = getDisplayPoints(Long.valueOf(plainPoints));
              }
         }catch (Exception e){
 
         }
-        return p;
+        return display;
     }
     /**
      * 根据积分数 转为M
@@ -220,10 +220,10 @@ public class MyApp extends MyApplication implements EventListener {
      */
     public static String getDisplayPoints(long point){
 
-        BigDecimal pf = new BigDecimal(point);
-        BigDecimal c = new BigDecimal(1000000);
-        MathContext mc = new MathContext(2,RoundingMode.HALF_DOWN);
-        float display = pf.divide(c,mc).floatValue();
+        BigDecimal points = new BigDecimal(point);
+        BigDecimal million = new BigDecimal(1000000);
+        MathContext mathContext = new MathContext(2,RoundingMode.HALF_DOWN);
+        float display = points.divide(million,mathContext).floatValue();
         return ""+display;
     }
 
