@@ -83,28 +83,28 @@ public class ApplyAdapter extends SetBaseAdapter<Apply>
             holder = (ViewHolder) view.getTag();
         }
 
-        Apply order = mObjectList.get(position);
+        Apply apply = mObjectList.get(position);
 
         // createDate holds epoch milliseconds as text. Empty shows blank; non-numeric text throws
         // NumberFormatException.
-        holder.tvApplyCreateTime.setText(TextUtils.isEmpty(order.getCreateDate()) ? "" : sdf.format(new Date(Long
-                .valueOf(order.getCreateDate()))));
+        holder.tvApplyCreateTime.setText(TextUtils.isEmpty(apply.getCreateDate()) ? "" : sdf.format(new Date(Long
+                .valueOf(apply.getCreateDate()))));
 
         // Visibility is set in both branches because a recycled row may still be hidden from an
         // earlier item.
-        if (TextUtils.isEmpty(order.getApplyNo()))
+        if (TextUtils.isEmpty(apply.getApplyNo()))
         {
             holder.tvApplyNo.setVisibility(View.GONE);
         }
         else
         {
             holder.tvApplyNo.setVisibility(View.VISIBLE);
-            holder.tvApplyNo.setText(order.getApplyNo());
+            holder.tvApplyNo.setText(apply.getApplyNo());
         }
 
-        holder.tvApplyName.setText(order.getName());
-        holder.tvApplyEmail.setText(order.getEmail());
-        holder.tvApplyTotal.setText(order.getTotal());
+        holder.tvApplyName.setText(apply.getName());
+        holder.tvApplyEmail.setText(apply.getEmail());
+        holder.tvApplyTotal.setText(apply.getTotal());
 
         return view;
     }

@@ -75,19 +75,19 @@ public class BillsAdapter extends SetBaseAdapter<Bills>
             holder = (ViewHolder) view.getTag();
         }
 
-        Bills b = mObjectList.get(position);
-        holder.tvSummary.setText(MyApp.getDisplayPoints(b.getCreditsSum()) + " M");
+        Bills bill = mObjectList.get(position);
+        holder.tvSummary.setText(MyApp.getDisplayPoints(bill.getCreditsSum()) + " M");
         // Total is price × creditsSum in float, rounded half-up to 3 places. Price "0.000002" with
         // creditsSum "1500000" gives 3.0.
-        float sum = Float.valueOf(b.getPrice()) * Float.valueOf(b.getCreditsSum());
+        float sum = Float.valueOf(bill.getPrice()) * Float.valueOf(bill.getCreditsSum());
         sum = (new BigDecimal(sum)).setScale(3, BigDecimal.ROUND_HALF_UP).floatValue();
         // Price is per credit unit, so × 1,000,000 gives the per-M rate, rounded to 2 places.
         // "0.0000012345" becomes 1.23.
-        float price = Float.valueOf(b.getPrice()) * 1000 * 1000;
+        float price = Float.valueOf(bill.getPrice()) * 1000 * 1000;
         price = (new BigDecimal(price)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         holder.tvPrice.setText("￥ " + sum + " ( " + price + " 元/M)");
         // An empty createDate shows no time.
-        holder.tvTime.setText(TextUtils.isEmpty(b.getCreateDate()) ? "" : sdf.format(new Date(Long.valueOf(b.getCreateDate()))));
+        holder.tvTime.setText(TextUtils.isEmpty(bill.getCreateDate()) ? "" : sdf.format(new Date(Long.valueOf(bill.getCreateDate()))));
 
         return view;
     }

@@ -53,8 +53,8 @@ public class MenuFragment extends ListFragment {
 			return;
 
 		if (getActivity() instanceof MainPageActivity) {
-			MainPageActivity fca = (MainPageActivity) getActivity();
-			fca.switchContent(fragment);
+			MainPageActivity activity = (MainPageActivity) getActivity();
+			activity.switchContent(fragment);
 		}
 	}
 
