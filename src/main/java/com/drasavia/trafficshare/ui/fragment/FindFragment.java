@@ -336,7 +336,6 @@ public class FindFragment extends ListTitleFragment {
                             if (e != null) {
                                 MyToast.showFailure(getActivity(), e.getMessage());
                             } else {
-                                HotspotMsgBean msgBean= (HotspotMsgBean) event.getReturnParamAtIndex(0);
                                 MyToast.show(getActivity(), "该热点不能正常共享，请确认热点是否工作正常");
                             }
                         }

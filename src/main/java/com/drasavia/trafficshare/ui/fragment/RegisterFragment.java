@@ -263,7 +263,6 @@ public class RegisterFragment extends TitleFragment implements EventListener {
 		}
 		if(event.getEventCode()==EventCode.HTTP_REGISTER||event.getEventCode()==EventCode.HTTP_FORGETPASSWORD){
 			if(event.isSuccess()){
-				BaseBean base=(BaseBean) event.getReturnParamAtIndex(0);
 				String username=(String) event.getReturnParamAtIndex(1);
 				String passwrod=(String) event.getReturnParamAtIndex(2);
 				MyApp.saveLoginInfo("", username, passwrod);
