@@ -45,7 +45,7 @@ public class MyApp extends MyApplication implements EventListener {
     public static String ALIPAY_BODY = "积分购买";
 
     public static MyApplication getInstance(){
-        return getInstance_2();
+        return getApp();
     }
 
     public static Bills mBills;
@@ -53,9 +53,9 @@ public class MyApp extends MyApplication implements EventListener {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        AlarmReceiver.ACTION_ALARM_ALERT = "com.drasavia.trafficshare.ALARM_ALERT";
+        AlarmReceiver.ACTION_ALARM_ALERT = MyAlarmReceiver.ACTION_ALARM_ALERT;
 
-        MyAlarmReceiver.setRepeating(instance, 10000L);
+        MyAlarmReceiver.setRepeating(instance, MyAlarmReceiver.mRepeatMillis);
         mTrafficStatistic.loadSnapShotAndCheck(instance);
         startService();
         loginByThread();
@@ -64,7 +64,7 @@ public class MyApp extends MyApplication implements EventListener {
         MobclickAgent.openActivityDurationTrack(false);
     }
 
-    public static MyApp getInstance_2(){
+    public static MyApp getApp(){
         return (MyApp)instance;
     }
 
@@ -78,7 +78,7 @@ public class MyApp extends MyApplication implements EventListener {
 
     public static boolean isLogin(){
         PreManager.instance();
-        User user = (User)PreManager.get(getInstance_2().getApplicationContext(), AppContext.LOGIN_USER, User.class);
+        User user = PreManager.get(getApp().getApplicationContext(), AppContext.LOGIN_USER, User.class);
         if(user == null || TextUtils.isEmpty(user.getUser_id())) {
             return false;
         }else {
@@ -113,7 +113,7 @@ public class MyApp extends MyApplication implements EventListener {
 
     public static String getAccountNew() {
         PreManager.instance();
-        User user = (User)PreManager.get(getInstance_2().getApplicationContext(), AppContext.LOGIN_USER, User.class);
+        User user = PreManager.get(getApp().getApplicationContext(), AppContext.LOGIN_USER, User.class);
         if(user == null || TextUtils.isEmpty(user.getLogin_username())) {
              return "";
         }
@@ -122,7 +122,7 @@ public class MyApp extends MyApplication implements EventListener {
 
     public static String getPasswordNew() {
         PreManager.instance();
-        User user = (User)PreManager.get(getInstance_2().getApplicationContext(), AppContext.LOGIN_USER, User.class);
+        User user = PreManager.get(getApp().getApplicationContext(), AppContext.LOGIN_USER, User.class);
         if(user == null || TextUtils.isEmpty(user.getLogin_password())) {
              return "";
         }
@@ -188,7 +188,7 @@ public class MyApp extends MyApplication implements EventListener {
         }
         User user = new User();
         PreManager.instance();
-        PreManager.put(getInstance_2().getApplicationContext(), AppContext.LOGIN_USER, user);
+        PreManager.put(getApp().getApplicationContext(), AppContext.LOGIN_USER, user);
 
         //清除用户信息
         mUserInfo = new UserInfo();
@@ -198,21 +198,21 @@ public class MyApp extends MyApplication implements EventListener {
      * @param  points
      */
     public static String getDisplayPoints(String points){
-        String p = "0";
+        String display = "0";
         try {
              if(TextUtils.isEmpty(points)) {
-                 p = "0";
+                 display = "0";
              }else {
-                String ppf = new BigDecimal(points).toPlainString();
-                if(ppf.contains(".")) {
-                    ppf =  ppf.substring(0, ppf.indexOf("."));
+                String plainPoints = new BigDecimal(points).toPlainString();
+                if(plainPoints.contains(".")) {
+                    plainPoints =  plainPoints.substring(0, plainPoints.indexOf("."));
                 }
-                 p = getDisplayPoints(Long.valueOf(ppf));
+                 display = getDisplayPoints(Long.valueOf(plainPoints));
              }
         }catch (Exception e){
 
         }
-        return p;
+        return display;
     }
     /**
      * 根据积分数 转为M
@@ -220,15 +220,15 @@ public class MyApp extends MyApplication implements EventListener {
      */
     public static String getDisplayPoints(long point){
 
-        BigDecimal pf = new BigDecimal(point);
-        BigDecimal c = new BigDecimal(1000000);
-        MathContext mc = new MathContext(2,RoundingMode.HALF_DOWN);
-        float display = pf.divide(c,mc).floatValue();
+        BigDecimal points = new BigDecimal(point);
+        BigDecimal million = new BigDecimal(1000000);
+        MathContext mathContext = new MathContext(2,RoundingMode.HALF_DOWN);
+        float display = points.divide(million,mathContext).floatValue();
         return ""+display;
     }
 
     public static float getMathRound(float d, int scale) {
-        return (float) 0;
+        return 0;
     }
 
     private void startService() {

@@ -69,11 +69,11 @@ public class ApplyAdapter extends SetBaseAdapter<Apply>
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_apply, null);
             holder = new ViewHolder();
 
-            holder.tvApplyCreateTime = (TextView) view.findViewById(R.id.adapter_tv_apply_createtime);
-            holder.tvApplyNo = (TextView) view.findViewById(R.id.adapter_tv_apply_applyno);
-            holder.tvApplyName = (TextView) view.findViewById(R.id.adapter_tv_apply_username);
-            holder.tvApplyEmail = (TextView) view.findViewById(R.id.adapter_tv_apply_email);
-            holder.tvApplyTotal = (TextView) view.findViewById(R.id.adapter_tv_apply_money);
+            holder.tvApplyCreateTime = view.findViewById(R.id.adapter_tv_apply_createtime);
+            holder.tvApplyNo = view.findViewById(R.id.adapter_tv_apply_applyno);
+            holder.tvApplyName = view.findViewById(R.id.adapter_tv_apply_username);
+            holder.tvApplyEmail = view.findViewById(R.id.adapter_tv_apply_email);
+            holder.tvApplyTotal = view.findViewById(R.id.adapter_tv_apply_money);
 
             // The holder is kept in the tag so recycled rows skip the findViewById lookups.
             view.setTag(holder);
@@ -83,28 +83,28 @@ public class ApplyAdapter extends SetBaseAdapter<Apply>
             holder = (ViewHolder) view.getTag();
         }
 
-        Apply order = mObjectList.get(position);
+        Apply apply = mObjectList.get(position);
 
         // createDate holds epoch milliseconds as text. Empty shows blank; non-numeric text throws
         // NumberFormatException.
-        holder.tvApplyCreateTime.setText(TextUtils.isEmpty(order.getCreateDate()) ? "" : sdf.format(new Date(Long
-                .valueOf(order.getCreateDate()))));
+        holder.tvApplyCreateTime.setText(TextUtils.isEmpty(apply.getCreateDate()) ? "" : sdf.format(new Date(Long
+                .valueOf(apply.getCreateDate()))));
 
         // Visibility is set in both branches because a recycled row may still be hidden from an
         // earlier item.
-        if (TextUtils.isEmpty(order.getApplyNo()))
+        if (TextUtils.isEmpty(apply.getApplyNo()))
         {
             holder.tvApplyNo.setVisibility(View.GONE);
         }
         else
         {
             holder.tvApplyNo.setVisibility(View.VISIBLE);
-            holder.tvApplyNo.setText(order.getApplyNo());
+            holder.tvApplyNo.setText(apply.getApplyNo());
         }
 
-        holder.tvApplyName.setText(order.getName());
-        holder.tvApplyEmail.setText(order.getEmail());
-        holder.tvApplyTotal.setText(order.getTotal());
+        holder.tvApplyName.setText(apply.getName());
+        holder.tvApplyEmail.setText(apply.getEmail());
+        holder.tvApplyTotal.setText(apply.getTotal());
 
         return view;
     }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drasavia.trafficshare.MyApp;
+import com.drasavia.trafficshare.current.AppContext;
 import com.drasavia.trafficshare.current.Event;
 import com.drasavia.trafficshare.current.EventBus;
 import com.drasavia.trafficshare.current.EventCode;
@@ -66,21 +67,21 @@ public class HomeFragment extends TitleFragment implements EventListener{
 	        eventBus = new EventBus();
 	        eventBus.setListener(this);
 		 
-		 mLlShare=(LinearLayout)v.findViewById(R.id.share);
+		 mLlShare=v.findViewById(R.id.share);
 		 mLlShare.setOnClickListener(this);
-		 mLlFind=(LinearLayout)v.findViewById(R.id.find);
+		 mLlFind=v.findViewById(R.id.find);
 		 mLlFind.setOnClickListener(this);
-		 mLlStore=(LinearLayout)v.findViewById(R.id.store);
+		 mLlStore=v.findViewById(R.id.store);
 		 mLlStore.setOnClickListener(this);
-		 mLlwallet=(LinearLayout)v.findViewById(R.id.wallet);
+		 mLlwallet=v.findViewById(R.id.wallet);
 		 mLlwallet.setOnClickListener(this);
-		 mLlorder=(LinearLayout)v.findViewById(R.id.order);
+		 mLlorder=v.findViewById(R.id.order);
 		 mLlorder.setOnClickListener(this);
-		 mTvFeedback=(TextView)v.findViewById(R.id.feedback);
+		 mTvFeedback=v.findViewById(R.id.feedback);
 		 mTvFeedback.setOnClickListener(this);
 		 
 		 mLeftIcon.setImageResource(R.drawable.xia);
-		 mTvAdvertise = (TextView) v.findViewById(R.id.advertise);
+		 mTvAdvertise = v.findViewById(R.id.advertise);
          mTvAdvertise.setSelected(true);
          checkUpdate();
 	}
@@ -141,7 +142,7 @@ public class HomeFragment extends TitleFragment implements EventListener{
     public void refreshByThread() {
                 if (NetworkUtil.isOpenNetwork(getActivity())) {
                     PreManager.instance();
-                    User user = PreManager.get(getActivity(), "login_user", 
+                    User user = PreManager.get(getActivity(), AppContext.LOGIN_USER, 
                                         User.class);
                     eventBus.pushEvent(EventCode.HTTP_LOGIN, user.getLogin_username(), 
                             user.getLogin_password());
@@ -255,7 +256,7 @@ public class HomeFragment extends TitleFragment implements EventListener{
                 if (null != bean) {
                     PreManager.instance();
                     PreManager.put(getActivity().getApplicationContext(),
-                            "login_user", bean.getData());
+                            AppContext.LOGIN_USER, bean.getData());
                 }
             } else if (null != event.getFailException()){
                 MyToast.showFailure(getActivity().getApplicationContext(), 

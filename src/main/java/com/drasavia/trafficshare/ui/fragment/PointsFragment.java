@@ -36,16 +36,16 @@ public class PointsFragment extends TitleFragment {
 	@Override
 	public void initView(LayoutInflater inflater, View v) {
 		super.initView(inflater, v);
-		mTvAccount=(TextView) v.findViewById(R.id.account);
-		mTvPoints=(TextView) v.findViewById(R.id.score);
+		mTvAccount=v.findViewById(R.id.account);
+		mTvPoints=v.findViewById(R.id.score);
 		
-		mTvTransfer=(TextView) v.findViewById(R.id.transfer);
+		mTvTransfer=v.findViewById(R.id.transfer);
 		mTvTransfer.setOnClickListener(this);
 		
-		mTvExchange=(TextView) v.findViewById(R.id.exchange);
+		mTvExchange=v.findViewById(R.id.exchange);
 		mTvExchange.setOnClickListener(this);
 		
-		mTvGift=(TextView) v.findViewById(R.id.gift);
+		mTvGift=v.findViewById(R.id.gift);
 		mTvGift.setOnClickListener(this);
 		
 		
@@ -68,7 +68,7 @@ public class PointsFragment extends TitleFragment {
 	 * 刷新积分总额
 	 */
 	public void refreshScoreByThread(){
-		mHandler.excuteByThread(mProgressBar, null, 8,new OnBackAndPostListener() {
+		mHandler.excuteByThread(mProgressBar, null, View.GONE,new OnBackAndPostListener() {
 
 			@Override
 			public void postExecute(Object result, Exception exception) {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drasavia.trafficshare.MyApp;
+import com.drasavia.trafficshare.current.AppContext;
 import com.drasavia.trafficshare.current.Event;
 import com.drasavia.trafficshare.current.EventBus;
 import com.drasavia.trafficshare.current.EventCode;
@@ -17,6 +18,7 @@ import com.drasavia.trafficshare.current.EventListener;
 import com.drasavia.trafficshare.current.PreManager;
 import com.drasavia.trafficshare.current.bean.BaseBean;
 import com.drasavia.trafficshare.current.bean.User;
+import com.drasavia.trafficshare.tools.MyAction;
 import com.drasavia.trafficshare.tools.MyJson;
 import com.drasavia.trafficshare.tools.MyUrl;
 import com.tallavel.ui.fragment.TitleFragment;
@@ -55,18 +57,18 @@ public class RegisterFragment extends TitleFragment implements EventListener {
 		eventBus = new EventBus();
 		eventBus.setListener(this);
 		mLeftText.setText(getResources().getString(R.string.regist));
-		if (mAction != null && mAction.equals("Forget_Password")) {
+		if (mAction != null && mAction.equals(MyAction.Forget_Password)) {
 			mIsRegister = false;
 			mLeftText.setText(getResources().getString(R.string.forget_password));
 		}
 		mLeftIcon.setImageResource(R.drawable.xia);
-		mInputUsername = (EditText) v.findViewById(R.id.fr_username);
-		mInputPhoneNumber = (EditText) v.findViewById(R.id.fr_phone_number);
-		mInputRecommendUser = (EditText) v.findViewById(R.id.fr_recommend_user);
+		mInputUsername = v.findViewById(R.id.fr_username);
+		mInputPhoneNumber = v.findViewById(R.id.fr_phone_number);
+		mInputRecommendUser = v.findViewById(R.id.fr_recommend_user);
 		// 验证码所在layout
-		mSmsCodeLayout = (LinearLayout) v.findViewById(R.id.fr_sms_code_layout);
-		mInputSmsCode = (EditText) v.findViewById(R.id.fr_sms_code);
-		mSendSms = (TextView) v.findViewById(R.id.fr_send_sms);
+		mSmsCodeLayout = v.findViewById(R.id.fr_sms_code_layout);
+		mInputSmsCode = v.findViewById(R.id.fr_sms_code);
+		mSendSms = v.findViewById(R.id.fr_send_sms);
 		if (mTimer == null) {// 当发送短信验证码的倒计时为空时，允许点击当前mSendSms
 			mSendSms.setOnClickListener(this);
 		} else {// 该fragment重新创建时，要初始化当前mSendSms的状态
@@ -75,9 +77,9 @@ public class RegisterFragment extends TitleFragment implements EventListener {
 			mTimer.mFragmentRef = new WeakReference<Fragment>(this);
 		}
 
-		mPassword = (EditText) v.findViewById(R.id.fr_password);
-		mPasswordAgain = (EditText) v.findViewById(R.id.fr_password_again);
-		mOK = (TextView) v.findViewById(R.id.fr_ok);
+		mPassword = v.findViewById(R.id.fr_password);
+		mPasswordAgain = v.findViewById(R.id.fr_password_again);
+		mOK = v.findViewById(R.id.fr_ok);
 		mOK.setOnClickListener(this);
 		if (mIsRegister) {
 			mSendSms.setVisibility(View.GONE);
@@ -139,8 +141,7 @@ public class RegisterFragment extends TitleFragment implements EventListener {
 					map.put("username", mInputUsername.getText().toString());
 					map.put("phone", mInputPhoneNumber.getText().toString());
 					MyJson result = (MyJson) new MyJson().postInfo(MyUrl.sendVerificationCode, map);
-					String code = result.getVerificationCode();
-					return code;
+					return result.getVerificationCode();
 				}
 
 			});
@@ -262,19 +263,18 @@ public class RegisterFragment extends TitleFragment implements EventListener {
 		}
 		if(event.getEventCode()==EventCode.HTTP_REGISTER||event.getEventCode()==EventCode.HTTP_FORGETPASSWORD){
 			if(event.isSuccess()){
-				BaseBean base=(BaseBean) event.getReturnParamAtIndex(0);
 				String username=(String) event.getReturnParamAtIndex(1);
 				String passwrod=(String) event.getReturnParamAtIndex(2);
 				MyApp.saveLoginInfo("", username, passwrod);
 				PreManager.instance();
-				User user=PreManager.get(getActivity().getApplicationContext(), "login_user", User.class);
+				User user=PreManager.get(getActivity().getApplicationContext(), AppContext.LOGIN_USER, User.class);
 				if(user==null){
 					user=new User();
 				}
 				user.setLogin_username(username);
 				user.setLogin_password(passwrod);
 				PreManager.instance();
-				PreManager.put(getActivity().getApplicationContext(), "login_user", user);//存储该用户信息
+				PreManager.put(getActivity().getApplicationContext(), AppContext.LOGIN_USER, user);//存储该用户信息
 				MyToast.show(getActivity(), getResources().getString(mIsRegister ? R.string.regist_success : R.string.reset_password_success));
 				getActivity().setResult(Activity.RESULT_OK);
 				getActivity().finish();
